@@ -25,7 +25,6 @@ import com.tortetec.util.Util;
 import com.dorderex.supremo.CameraApplication;
 import com.dorderex.supremo.entity.FileEntity;
 import com.dorderex.supremo.entity.SendCmdParseEntity;
-import com.dorderex.supremo.touchgallery.GalleryUrlActivity;
 import com.dorderex.supremo.util.MyResources;
 import com.dorderex.supremo.util.WriteLogToDevice;
 
@@ -128,7 +127,7 @@ public class FileListActivity extends Activity {
                     FileEntity file = listAll.get(position);
                     if (Util.isContainExactWord(file.getName(), "JPG")
                             || Util.isContainExactWord(file.getName(), "jpg")) {
-                        Intent intent = new Intent(FileListActivity.this, GalleryUrlActivity.class);
+                        Intent intent = new Intent(FileListActivity.this, GalleryActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("listData", (Serializable) listPhoto);
                         bundle.putString("name", file.getName());
