@@ -89,7 +89,7 @@ public class GalleryActivity extends Activity {
 									Bitmap myBitmap = BitmapFactory.decodeFile(f.toString());
 									imageView.setImageBitmap(myBitmap);
 					        	}else {
-					        		new ImageDownloaderTask(imageView).execute(new String[]{imagePath,name,"4002"});
+					        		new ImageDownloaderTask(imageView).execute(new String[]{listData.get(position).getUrl(),listData.get(position).getName(),"4002"});
 					        	}
 								
 							} else {
@@ -105,7 +105,7 @@ public class GalleryActivity extends Activity {
 									Bitmap myBitmap = BitmapFactory.decodeFile(f.toString());
 									imageView.setImageBitmap(myBitmap);
 					        	}else {
-					        		new ImageDownloaderTask(imageView).execute(new String[]{imagePath,name,"4002"});
+					        		new ImageDownloaderTask(imageView).execute(new String[]{listData.get(position).getUrl(),listData.get(position).getName(),"4002"});
 					        	}
 								
 							} else {
