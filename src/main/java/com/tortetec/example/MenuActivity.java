@@ -340,8 +340,8 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The guard drops changes made before setDeviceStatus sets isInitDone. That keeps
-				// the setChecked calls it posts from being sent back to the device, as long as
-				// they run before the flag is set.
+				// the setChecked calls it posts from being sent back to the device, since the
+				// flag is set on the UI thread after they run.
 				if (!isInitDone)
 					return;
 				
@@ -1237,11 +1237,11 @@ public class MenuActivity extends BaseActivity {
 				TextView textView_system_version = (TextView) findViewById(R.id.textView_system_version);	
 				textView_system_version.setText(systemVersion);
 				setLoading(false);
+				// Set only after every status query has returned, on the UI thread after the
+				// posted setChecked calls. Until then the checkbox listeners ignore changes.
+				isInitDone = true;
 			}
 		});	
-		// This is set only after every status query has returned. Until then the checkbox
-		// listeners ignore changes.
-		isInitDone = true;
 	}
 	
 	private void checkRecSizeList() {

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import android.os.Looper;
 import android.util.Xml;
 
 import com.tortetec.util.FileItem;
@@ -30,7 +31,26 @@ public class SendCmdParseEntity {
 	private static final int READ_TIMEOUT = 10000;
 
 	/** GET of url at the camera's address; the reply body, or null on any failure. */
-	public static String sendCommand(String url, int cmd) {
+	public static String sendCommand(final String url, int cmd) {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			return get(url);
+		// The photo timer sends from the main thread, where Android refuses network I/O: the
+		// request runs on a worker thread that the caller waits for.
+		final String[] reply = new String[1];
+		Thread worker = new Thread() {
+			public void run() {
+				reply[0] = get(url);
+			}
+		};
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+		}
+		return reply[0];
+	}
+
+	private static String get(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url.replace(FACTORY_IP, Util.getDeciceIP())).openConnection();
@@ -53,7 +73,7 @@ public class SendCmdParseEntity {
 		}
 	}
 
-	/** The reply's leaf elements in order, as {name, text}; null if it does not parse. */
+	/** The reply's leaf elements in order, as {name, text}; null if it does not parse or is empty. */
 	private static List<String[]> readElements(String xml) {
 		if (xml == null)
 			return null;
@@ -80,7 +100,8 @@ public class SendCmdParseEntity {
 		} catch (Exception e) {
 			return null;
 		}
-		return list;
+		// No element at all (an empty body) is no reply either.
+		return list.isEmpty() ? null : list;
 	}
 
 	/** The first Cmd, Status, Value and String of the reply; null without a Status. */

@@ -1,0 +1,75 @@
+package com.dorderex.supremo.edit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.drarilor.supremo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import host.CameraHost;
+import host.ShadowWifiAp;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiAp.class)
+public class VideoNewCutActivityTest {
+
+	private static String run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		assertEquals(0, p.waitFor());
+		return out;
+	}
+
+	private static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+	}
+
+	@Test
+	public void twoWindowsLoadIntoOneClipThatThePlayerOpens() throws Exception {
+		File clip = new File(Files.createTempDirectory("clip").toFile(), "2026_1216_101500_001.MP4");
+		run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=duration=30:size=320x180:rate=30", "-f", "lavfi",
+				"-i", "sine=duration=30", "-c:v", "libx264", "-preset", "ultrafast", "-g", "30", "-c:a", "aac", "-shortest", clip.getPath());
+		File out = new File(Environment.getExternalStorageDirectory(), "DCIM/supremo/2026_1216_101500_001_out.MP4");
+		out.getParentFile().mkdirs();
+		out.delete();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoNewCutActivity.class)
+				.putExtra("file_path", clip.getName()).putExtra("path", clip.getPath()).putExtra("file_duration", 30000L);
+		final VideoNewCutActivity cut = Robolectric.buildActivity(VideoNewCutActivity.class, intent).setup().get();
+		final View window = cut.findViewById(R.id.video_new_cut_relative1);
+		final int width = cut.getWindowManager().getDefaultDisplay().getWidth();
+		CameraHost.waitFor("the 10 s window", 10000, () -> window.getLayoutParams().width == width / 3);
+
+		cut.findViewById(R.id.edit_trim).performClick();
+		touch(window, MotionEvent.ACTION_DOWN, 10);
+		touch(window, MotionEvent.ACTION_MOVE, 10 + width / 2);
+		touch(window, MotionEvent.ACTION_UP, 10 + width / 2);
+		assertEquals(width / 2, ((RelativeLayout.LayoutParams) window.getLayoutParams()).leftMargin);
+		cut.findViewById(R.id.edit_trim).performClick();
+		cut.findViewById(R.id.edit_load).performClick();
+		CameraHost.waitFor("the player", 60000, () -> shadowOf(cut).peekNextStartedActivity() != null);
+
+		Intent player = shadowOf(cut).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(out.getPath(), player.getStringExtra("path"));
+		assertTrue(cut.isFinishing());
+		double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.getPath()));
+		// each window is a third of the screen, which spans 30 s
+		assertEquals(2 * (width / 3) * 30.0 / width, seconds, 1.0);
+	}
+}

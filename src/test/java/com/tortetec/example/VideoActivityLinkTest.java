@@ -1,0 +1,102 @@
+package com.tortetec.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.dorderex.supremo.ConnectActivity;
+import com.drarilor.supremo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.CameraHost;
+import host.ShadowWifiAp;
+
+/** The live view's link to the camera: its Wi-Fi going down, Back, and the phone's hotspot mode. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiAp.class)
+public class VideoActivityLinkTest {
+	private CameraHost host;
+
+	@Before
+	public void setUp() throws Exception {
+		VideoActivityTest.reset();
+		host = new CameraHost();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		VideoActivityTest.settle();
+		host.stop();
+		ShadowWifiAp.apState = 11;
+	}
+
+	/** The progress dialog showing with this message, or false. */
+	private static boolean showing(int message) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (!(d instanceof ProgressDialog) || !d.isShowing())
+			return false;
+		TextView text = (TextView) d.findViewById(android.R.id.message);
+		return text != null && text.getText().toString().equals(d.getContext().getString(message));
+	}
+
+	@Test
+	public void theCamerasWifiGoingDownShowsTheDisconnectDialog() throws Exception {
+		VideoActivityTest.launch();
+		// notified until the live view's listener has connected and the dialog shows
+		CameraHost.waitFor("the disconnect dialog", 20000, () -> {
+			host.camera.notify(6);
+			return showing(R.string.disconnect_msg);
+		});
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		VideoActivity video = VideoActivityTest.launch();
+		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(video.getString(R.string.stop_camera_connect), shadowOf(ask).getMessage().toString());
+		assertFalse(video.isFinishing());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		CameraHost.waitFor("the live view to end", 5000, video::isFinishing);
+	}
+
+	/** The Connect tap, then the live view started with the phone's hotspot on. */
+	private void launchOnHotspot(String savedMac) throws Exception {
+		ShadowWifiAp.apState = 13;
+		RuntimeEnvironment.getApplication().getSharedPreferences("device_info", Context.MODE_PRIVATE).edit()
+				.putString("device_mac", savedMac).commit();
+		ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+		connect.findViewById(R.id.wifi_connect).performClick();
+		CameraHost.waitFor("the live view to start", 20000, () -> shadowOf(connect).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(VideoActivity.class, shadowOf(connect).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void onHotspotACameraMissingFromTheClientsIsPoweredOff() throws Exception {
+		launchOnHotspot("02:00:00:de:ad:01");
+		CameraHost.waitFor("the power-off dialog", 20000, () -> showing(R.string.camera_poweroff));
+	}
+
+	@Test
+	public void onHotspotWithoutASavedCameraTheLinkIsDown() throws Exception {
+		launchOnHotspot(null);
+		CameraHost.waitFor("the disconnect dialog", 20000, () -> showing(R.string.disconnect_msg));
+	}
+}
