@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorderex.supremo.entity.SendCmdParseEntity;
 import com.drarilor.supremo.R;
@@ -57,12 +56,8 @@ public class MenuActivityTest {
 	private MenuActivity openMenu() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("networkCaching", 300);
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-		CameraHost.waitFor("the last row", 5000, () -> text(menu, R.id.textView_system_version).equals(CameraStandIn.FIRMWARE));
+		CameraHost.waitFor("the last row", 5000, () -> VideoActivityTest.text(menu, R.id.textView_system_version).equals(CameraStandIn.FIRMWARE));
 		return menu;
-	}
-
-	private static String text(MenuActivity menu, int id) {
-		return ((TextView) menu.findViewById(id)).getText().toString();
 	}
 
 	private static void set(int cmd, int par) {
@@ -78,21 +73,21 @@ public class MenuActivityTest {
 		set(3009, 1);
 		set(2012, 1);
 		MenuActivity menu = openMenu();
-		assertEquals("CAM-STANDIN", text(menu, R.id.textView_camera_info_SSID));
-		assertEquals("********", text(menu, R.id.textView_camera_info_pwd));
-		assertEquals(menu.getString(R.string.sd_inserted), text(menu, R.id.textView_card_info_state));
-		assertEquals(ProfileItem.list_cyclic_rec.get(2), text(menu, R.id.textView_record_info_cyclicRecord));
-		assertEquals(ProfileItem.list_self_time.get(3), text(menu, R.id.self_timer));
-		assertEquals(ProfileItem.list_auto_power_off.get(1), text(menu, R.id.textView_adv_setting_auto_shotdown));
-		assertEquals(ProfileItem.list_movie_gsensor_sens.get(3), text(menu, R.id.textView_adv_setting_Gsensor));
-		assertEquals(ProfileItem.list_tvformat.get(1), text(menu, R.id.textView_adv_setting_TVformat));
-		assertEquals("1080P 30fps", text(menu, R.id.textView_record_info_recSize));
+		assertEquals("CAM-STANDIN", VideoActivityTest.text(menu, R.id.textView_camera_info_SSID));
+		assertEquals("********", VideoActivityTest.text(menu, R.id.textView_camera_info_pwd));
+		assertEquals(menu.getString(R.string.sd_inserted), VideoActivityTest.text(menu, R.id.textView_card_info_state));
+		assertEquals(ProfileItem.list_cyclic_rec.get(2), VideoActivityTest.text(menu, R.id.textView_record_info_cyclicRecord));
+		assertEquals(ProfileItem.list_self_time.get(3), VideoActivityTest.text(menu, R.id.self_timer));
+		assertEquals(ProfileItem.list_auto_power_off.get(1), VideoActivityTest.text(menu, R.id.textView_adv_setting_auto_shotdown));
+		assertEquals(ProfileItem.list_movie_gsensor_sens.get(3), VideoActivityTest.text(menu, R.id.textView_adv_setting_Gsensor));
+		assertEquals(ProfileItem.list_tvformat.get(1), VideoActivityTest.text(menu, R.id.textView_adv_setting_TVformat));
+		assertEquals("1080P 30fps", VideoActivityTest.text(menu, R.id.textView_record_info_recSize));
 		assertTrue(((CheckBox) menu.findViewById(R.id.checkBox_autoRecord)).isChecked());
 		assertFalse(((CheckBox) menu.findViewById(R.id.CheckBox_motionDetect)).isChecked());
 		assertTrue(((CheckBox) menu.findViewById(R.id.CheckBox_audio)).isChecked());
 		assertTrue(((CheckBox) menu.findViewById(R.id.CheckBox_time)).isChecked());
 		assertTrue(((CheckBox) menu.findViewById(R.id.CheckBox_WDR)).isChecked());
-		assertFreeSpaceRule(text(menu, R.id.textView_card_info_space), host.card.getUsableSpace());
+		assertFreeSpaceRule(VideoActivityTest.text(menu, R.id.textView_card_info_space), host.card.getUsableSpace());
 	}
 
 	/**
@@ -121,7 +116,7 @@ public class MenuActivityTest {
 		menu.findViewById(R.id.textView_adv_setting_auto_shotdown).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		CameraHost.waitFor("power-off 2 on the camera", 5000, () -> host.camera.getSetting(3007) == 2);
-		assertEquals(ProfileItem.list_auto_power_off.get(2), text(menu, R.id.textView_adv_setting_auto_shotdown));
+		assertEquals(ProfileItem.list_auto_power_off.get(2), VideoActivityTest.text(menu, R.id.textView_adv_setting_auto_shotdown));
 
 		menu.findViewById(R.id.textView_card_format).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
