@@ -30,12 +30,20 @@ public class NVTKitModel {
 		return p.getStatus();
 	}
 
+	/** The handler set last: the one that gets the camera's notifications. */
+	private static volatile Handler listener;
+	private static Thread reader;
+
 	/**
-	 * Reads the camera's notifications (port 3333) on a background thread and posts each status,
-	 * as text in msg.obj, to the handler. Ends quietly when the camera is unreachable or closes.
+	 * Sets the handler that gets the camera's notifications (port 3333): one background reader
+	 * posts each status, as text in msg.obj, to the handler set last. The reader ends quietly when
+	 * the camera is unreachable or closes; the next call starts it again.
 	 */
-	public static void setWifiEventListener(final Handler handler) {
-		new Thread() {
+	public static synchronized void setWifiEventListener(Handler handler) {
+		listener = handler;
+		if (reader != null && reader.isAlive())
+			return;
+		reader = new Thread() {
 			public void run() {
 				String host = Util.getDeciceIP();
 				if (host.indexOf(':') >= 0)
@@ -52,7 +60,7 @@ public class NVTKitModel {
 						Matcher m = STATUS.matcher(text);
 						int end = 0;
 						while (m.find()) {
-							handler.obtainMessage(WIFI_EVENT, m.group(1)).sendToTarget();
+							listener.obtainMessage(WIFI_EVENT, m.group(1)).sendToTarget();
 							end = m.end();
 						}
 						text.delete(0, end);
@@ -66,6 +74,7 @@ public class NVTKitModel {
 					}
 				}
 			}
-		}.start();
+		};
+		reader.start();
 	}
 }

@@ -2,12 +2,15 @@ package com.tortetec.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -49,7 +52,10 @@ public class VideoActivityLinkTest {
 
 	/** The progress dialog showing with this message, or false. */
 	private static boolean showing(int message) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		return showing(ShadowDialog.getLatestDialog(), message);
+	}
+
+	private static boolean showing(Dialog d, int message) {
 		if (!(d instanceof ProgressDialog) || !d.isShowing())
 			return false;
 		TextView text = (TextView) d.findViewById(android.R.id.message);
@@ -57,13 +63,19 @@ public class VideoActivityLinkTest {
 	}
 
 	@Test
-	public void theCamerasWifiGoingDownShowsTheDisconnectDialog() throws Exception {
-		VideoActivityTest.launch();
+	public void theCamerasWifiGoingDownShowsTheDisconnectDialogOnTheOpenLiveViewOnly() throws Exception {
+		VideoActivityTest.launch().finish();
+		VideoActivity video = VideoActivityTest.launch();
 		// notified until the live view's listener has connected and the dialog shows
 		CameraHost.waitFor("the disconnect dialog", 20000, () -> {
 			host.camera.notify(6);
 			return showing(R.string.disconnect_msg);
 		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (showing(d, R.string.disconnect_msg))
+				assertSame(video, ((ContextWrapper) d.getContext()).getBaseContext());
 	}
 
 	@Test
