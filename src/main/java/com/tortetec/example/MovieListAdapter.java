@@ -133,6 +133,7 @@ public class MovieListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.photo_bg).setVisibility(View.VISIBLE);
 
         } else {
+            convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
             if (FileListActivity.pbMode == 2) {
                 convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
                 convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);

@@ -1219,7 +1219,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					}
 				}
 			} else {
-			    	wifi_level.setImageResource(R.drawable.no_wifi);
+			    	wifi_level.setBackgroundResource(R.drawable.no_wifi);
 			}
 		}
     }

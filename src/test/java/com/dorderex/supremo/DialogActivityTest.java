@@ -57,6 +57,7 @@ public class DialogActivityTest {
 	@Test
 	public void aTapReturnsTheEntryAndItsIndexAndBackReturnsNoChoice() {
 		DialogActivity picker = open("off");
+		assertTrue(picker.getWindow().isFloating());
 		tap(picker, 2);
 		ShadowActivity shadow = shadowOf(picker);
 		assertTrue(picker.isFinishing());

@@ -2,8 +2,10 @@ package com.tortetec.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dorderex.supremo.entity.FileEntity;
@@ -108,12 +110,16 @@ public class FileListActivityTest {
 			return true;
 		});
 
+		// the last file is kept: it moves into the first cell, which was selected
+		shadowOf(grid).performItemClick(3);
 		list.findViewById(R.id.editToggle).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.setting_yes), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		CameraHost.waitFor("an empty card and grid", 10000, () -> grid.getAdapter().getCount() == 0
-				&& host.movieFolder().list().length == 0 && host.photoFolder().list().length == 0);
+		CameraHost.waitFor("one file left on the card and in the grid", 10000, () -> grid.getAdapter().getCount() == 1
+				&& grid.getChildCount() == 1 && host.movieFolder().list().length == 1 && host.photoFolder().list().length == 0);
+		assertEquals(files[2].getName(), name(grid, 0));
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.photo_bg).getVisibility());
 
 		list.findViewById(R.id.downPhoto).performClick();
 		assertTrue(ShadowToast.showedToast(list.getString(R.string.gallery_no_file_selected)));

@@ -2,6 +2,7 @@ package com.tortetec.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorderex.supremo.ConnectActivity;
@@ -27,11 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import host.CameraHost;
 import host.ShadowWifiAp;
 
-/** The live view's link to the camera: its Wi-Fi going down, Back, and the phone's hotspot mode. */
+/** The live view's link to the camera: its Wi-Fi going down, the phone's Wi-Fi icon, Back, and the phone's hotspot mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWifiAp.class)
 public class VideoActivityLinkTest {
@@ -76,6 +82,28 @@ public class VideoActivityLinkTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			if (showing(d, R.string.disconnect_msg))
 				assertSame(video, ((ContextWrapper) d.getContext()).getBaseContext());
+	}
+
+	/** The phone's Wi-Fi as the live view's signal receiver next reads it: on an access point or not. */
+	private static void wifi(VideoActivity video, String bssid) {
+		WifiManager manager = (WifiManager) video.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setRssi(-45);
+		shadowOf(manager).setConnectionInfo(info);
+		video.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theWifiIconShowsOnlyTheCurrentState() throws Exception {
+		VideoActivity video = VideoActivityTest.launch();
+		ImageView level = (ImageView) video.findViewById(R.id.wifi_level);
+		wifi(video, null);
+		assertEquals(R.drawable.no_wifi, shadowOf(level.getBackground()).getCreatedFromResId());
+		wifi(video, "02:00:00:aa:bb:cc");
+		assertEquals(R.drawable.wifi_signal_4, shadowOf(level.getBackground()).getCreatedFromResId());
+		assertNull(level.getDrawable());
 	}
 
 	@Test

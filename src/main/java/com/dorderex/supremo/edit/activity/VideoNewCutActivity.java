@@ -188,6 +188,7 @@ public class VideoNewCutActivity extends BaseActivity {
 
 						et.setText("" + (rlList.size() + 1));
 						et.setTextColor(getResources().getColor(R.color.orange));
+						et.setBackgroundColor(getResources().getColor(R.color.black_70));
 						relative.addView(et);
 
 						// rlList, reList, lmList and timeList stay index-aligned: one entry per
