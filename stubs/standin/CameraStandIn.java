@@ -1,6 +1,6 @@
 /*
- * A plain stand-in for the Wi-Fi dash camera (a device): not a rebuilt camera, only what
- * shared/CAMERA_PROTOCOL.md says it answers, for runs and tests on this machine.
+ * A plain stand-in for the Wi-Fi dash camera (a device): not a rebuilt camera, only the commands
+ * the app sends and the replies SendCmdParseEntity parses, for runs and tests on this machine.
  *
  * It listens on 127.0.0.1 only: HTTP commands and files on the port it is given, notifications on
  * port 3333. It keeps its state (the settings reported by 3014, mode, recording, Wi-Fi name and

@@ -21,8 +21,8 @@ import com.tortetec.util.ParseResult;
 import com.tortetec.util.Util;
 
 /**
- * Sends the camera its commands over HTTP and parses its XML replies
- * (shared/CAMERA_PROTOCOL.md). Every parser returns null for a null or unreadable reply.
+ * Sends the camera its commands over HTTP (?custom=1&cmd=N) and parses its XML replies. Every
+ * parser returns null for a null or unreadable reply.
  */
 public class SendCmdParseEntity {
 	private static final String FACTORY_IP = "192.168.1.254";

@@ -22,7 +22,7 @@ import java.util.Map;
 import host.CameraHost;
 import host.ShadowWifiAp;
 
-/** The camera replies as CAMERA_PROTOCOL.md writes them, and the sending of commands. */
+/** The camera's XML replies, and the sending of commands. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWifiAp.class)
 public class SendCmdParseEntityTest {

@@ -726,10 +726,10 @@ public class VideoNewCutActivity extends BaseActivity {
 							+ System.currentTimeMillis()
 							+ CameraApplication.fileAddMP4;
 					tempList.add(trimPath);
-					String cmd = "ffmpeg -i " + bean.getPath()
-							+ " -vcodec copy -acodec copy" + " -ss "
+					String cmd = "ffmpeg -ss "
 							+ (startTime / (double) 1000) + " -to "
-							+ (endTime / (double) 1000)+ " "
+							+ (endTime / (double) 1000) + " -i " + bean.getPath()
+							+ " -vcodec copy -acodec copy "
 							+ trimPath;
 					int res = UtilityAdapter.FFmpegRun("", cmd);
 					Log.e("", "=====res=====" + res);

@@ -56,10 +56,11 @@ public class VideoNewCutActivityTest {
 		CameraHost.waitFor("the 10 s window", 10000, () -> window.getLayoutParams().width == width / 3);
 
 		cut.findViewById(R.id.edit_trim).performClick();
+		// the second window starts between the clip's key frames (one a second): 14.06 s on a 320 px screen
 		touch(window, MotionEvent.ACTION_DOWN, 10);
-		touch(window, MotionEvent.ACTION_MOVE, 10 + width / 2);
-		touch(window, MotionEvent.ACTION_UP, 10 + width / 2);
-		assertEquals(width / 2, ((RelativeLayout.LayoutParams) window.getLayoutParams()).leftMargin);
+		touch(window, MotionEvent.ACTION_MOVE, 10 + width * 15 / 32);
+		touch(window, MotionEvent.ACTION_UP, 10 + width * 15 / 32);
+		assertEquals(width * 15 / 32, ((RelativeLayout.LayoutParams) window.getLayoutParams()).leftMargin);
 		cut.findViewById(R.id.edit_trim).performClick();
 		cut.findViewById(R.id.edit_load).performClick();
 		CameraHost.waitFor("the player", 60000, () -> shadowOf(cut).peekNextStartedActivity() != null);
