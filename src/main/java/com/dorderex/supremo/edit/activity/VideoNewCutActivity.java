@@ -413,10 +413,10 @@ public class VideoNewCutActivity extends BaseActivity {
 
 					bitmap = comp(bitmap);
 					try {
-						list.add(bitmap);
 						Message message1 = handler.obtainMessage();
 						message1.what = 1;
 						message1.arg1 = index;
+						message1.obj = bitmap;
 						handler.sendMessage(message1);
 						index++;
 					} catch (Exception e) {
@@ -885,6 +885,7 @@ public class VideoNewCutActivity extends BaseActivity {
 
 			}
 			if (msg.what == 1) {
+				list.add((Bitmap) msg.obj);
 				adapter.notifyItemInserted(msg.arg1);
 				if (msg.arg1 == 0) {
 					// The first thumbnail arriving seeks the preview one thumbnail width in, where
