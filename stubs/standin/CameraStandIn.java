@@ -457,7 +457,7 @@ public class CameraStandIn {
 		// Written beside the folders first, so a file list never shows a half-written clip.
 		File tmp = new File(card, "." + clip.getName());
 		int exit = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error",
-				"-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=640x360:rate=30",
+				"-f", "lavfi", "-i", "testsrc=duration=" + seconds + ":size=320x180:rate=30",
 				"-f", "lavfi", "-i", "sine=duration=" + seconds,
 				"-c:v", "libx264", "-preset", "ultrafast", "-g", "30", "-c:a", "aac", "-shortest", tmp.getPath())
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
