@@ -126,6 +126,7 @@ public class ConnectActivity extends BaseActivity {
 	                    cameraWifiList.clear();
 	                    tvConnectInfo.setText(R.string.connect_camera_failed);
 	                    stopConnectTimer();
+	                    allowClickButton = true;
 	                }
 	                else{
 	                    startTryNextConnect();
@@ -193,6 +194,9 @@ public class ConnectActivity extends BaseActivity {
 
 		btnConnect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// A tap while an attempt and its retries run is ignored, so only one chain runs.
+				if (!allowClickButton)
+					return;
 				allTryCnt = 0;
             	// getBSSID is read twice. A null becomes "", and the value is upper-cased so later
             	// BSSID checks do not depend on letter case.
@@ -206,6 +210,7 @@ public class ConnectActivity extends BaseActivity {
                     tvConnectInfo.setVisibility(View.VISIBLE);
                     sendHandleMsg(CONNECTING_CAMERA);
                     isFirst = true;
+                    allowClickButton = false;
                     startConnectCameraNtk();       
                 }
 			}

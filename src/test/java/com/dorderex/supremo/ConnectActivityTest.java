@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -58,12 +59,27 @@ public class ConnectActivityTest {
 	}
 
 	@Test
+	public void aSecondTapWhileConnectingOpensTheLiveViewOnce() throws Exception {
+		connect.findViewById(R.id.wifi_connect).performClick();
+		connect.findViewById(R.id.wifi_connect).performClick();
+		CameraHost.waitFor("the live view to start", 20000, () -> shadowOf(connect).getNextStartedActivity() != null);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(connect).getNextStartedActivity());
+	}
+
+	@Test
 	public void aSilentCameraFailsAfterTheRetries() throws Exception {
 		host.stop();
 		connect.findViewById(R.id.wifi_connect).performClick();
 		String failed = connect.getString(R.string.connect_camera_failed);
 		CameraHost.waitFor("the failure", 20000, () -> info().equals(failed));
 		assertNull(shadowOf(connect).getNextStartedActivity());
+		// after the last retry a tap tries again
+		connect.findViewById(R.id.wifi_connect).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(connect.getString(R.string.connect_camera), info());
+		CameraHost.waitFor("the failure again", 20000, () -> info().equals(failed));
 	}
 
 	@Test

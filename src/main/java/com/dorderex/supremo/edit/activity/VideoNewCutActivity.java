@@ -30,6 +30,7 @@ import com.yixia.videoeditor.adapter.UtilityAdapter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -92,7 +93,8 @@ public class VideoNewCutActivity extends BaseActivity {
 	private int cut_num = 13;
 	RelativeLayout relativeLayout8;
 	int dealIindex;
-	boolean isDealTrim;
+	volatile boolean isDealTrim;
+	volatile boolean isDealFail;
 	int tempIndex;
 	LinearLayout ll_progress;
 
@@ -369,6 +371,11 @@ public class VideoNewCutActivity extends BaseActivity {
 						break;
 					}
 				}
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				Message msg = handler.obtainMessage();
 				msg.what = 1010;
 				handler.sendMessage(msg);
@@ -422,6 +429,11 @@ public class VideoNewCutActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+				try {
+					retriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -614,7 +626,7 @@ public class VideoNewCutActivity extends BaseActivity {
 									layoutParams_progress.width,
 									RelativeLayout.LayoutParams.MATCH_PARENT);
 							if(lmList.get(i) == -1){
-								lmList.set(i, layoutParams_progress.leftMargin + Scroll_lenth);
+								lmList.set(i, reList.get(i));
 							}
 							// Saved trims keep fixed content positions and are redrawn at that
 							// position minus the current scroll.
@@ -642,6 +654,7 @@ public class VideoNewCutActivity extends BaseActivity {
 		resulView.setText(mContext.getString(R.string.edit_wait));
 		uploadbar.setProgress(dealIindex);
 		isDealTrim = true;
+		isDealFail = false;
 		long allTime = 0;
 		for (int i = 0; i < timeList.size(); i++) {
 			HashMap<Long, Long> map = timeList.get(i);
@@ -668,8 +681,8 @@ public class VideoNewCutActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				// Polls every 200 ms until the worker thread clears isDealTrim after the concat,
-				// then sends 222, which opens the player on savePath and finishes; clearing the
-				// flag any earlier would open an unfinished file.
+				// then sends 222, which opens the player on savePath and finishes, or 223 when a
+				// command failed; clearing the flag any earlier would open an unfinished file.
 				while(isDealTrim){
 				// A reading of 0 is taken as the start of a new ffmpeg run, so the base moves up
 				// to the current total and later readings add to it; the bar keeps growing across
@@ -692,7 +705,7 @@ public class VideoNewCutActivity extends BaseActivity {
 				Log.e("", "=====dealIindex=====" + dealIindex);
 				}
 				Message msg = handler.obtainMessage();
-				msg.what = 222;
+				msg.what = isDealFail ? 223 : 222;
 				msg.obj = savePath;
 				handler.sendMessage(msg);
 				
@@ -733,6 +746,8 @@ public class VideoNewCutActivity extends BaseActivity {
 							+ trimPath;
 					int res = UtilityAdapter.FFmpegRun("", cmd);
 					Log.e("", "=====res=====" + res);
+					if (res != 0)
+						isDealFail = true;
 
 					Bean bean = new Bean("" + (data.size() + 1),
 							trimPath, endTime - startTime);
@@ -758,6 +773,8 @@ public class VideoNewCutActivity extends BaseActivity {
 							+ " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " +tsPath;
 					int res = UtilityAdapter.FFmpegRun("", cmd);
 					Log.e("", "=====res=====" + res);
+					if (res != 0)
+						isDealFail = true;
 					appendStr = appendStr + tsPath + "|";
 					tempList.add(tsPath);
 				}
@@ -774,6 +791,8 @@ public class VideoNewCutActivity extends BaseActivity {
 						+ savePath;
 				int res = UtilityAdapter.FFmpegRun("", cmd3);
 				Log.e("", "=====res=====" + res);
+				if (res != 0)
+					isDealFail = true;
 			
 				// 结束进度线程，随后播放生成的视频
 				isDealTrim = false;
@@ -859,6 +878,15 @@ public class VideoNewCutActivity extends BaseActivity {
 				it.putExtra("path", savePath);
 				startActivity(it);
 				finish();
+				break;
+			case 223:
+				// A failed command leaves the marked parts for another try or for back.
+				Toast.makeText(mContext, "cut fail !", Toast.LENGTH_SHORT).show();
+				data.clear();
+				isDeal = false;
+				relativeLayout8.setVisibility(View.VISIBLE);
+				txt_time.setVisibility(View.VISIBLE);
+				ll_progress.setVisibility(View.GONE);
 				break;
 			case 22:
 				// 发送过来要设置的进度值
