@@ -95,8 +95,8 @@ public class FileListActivity extends Activity {
             }
         });
 
-        // The adapter and the background threads share these list objects. They are only cleared
-        // and refilled, never reassigned, or the adapter would keep showing the old lists.
+        // The adapter shares these list objects. They are only cleared and refilled, on the UI
+        // thread, never reassigned, or the adapter would keep showing the old lists.
         listAll = new ArrayList<FileEntity>();
         listPhoto = new ArrayList<FileEntity>();
         listVideo = new ArrayList<FileEntity>();
@@ -241,11 +241,11 @@ public class FileListActivity extends Activity {
         downPhotoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The task receives listSelect itself rather than a copy.
+                // The task receives a copy of listSelect, which taps may change while it runs.
                 if (listSelect.isEmpty()) {
                     Toast.makeText(mContext, R.string.gallery_no_file_selected, Toast.LENGTH_SHORT).show();
                 } else {
-                    new DownloadFileFromURL().execute(listSelect);
+                    new DownloadFileFromURL().execute(new ArrayList<FileEntity>(listSelect));
                 }
             }
         });
@@ -282,13 +282,15 @@ public class FileListActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setLoading(true);
+                        // The thread deletes a copy of the selection, which taps may change meanwhile.
+                        final List<FileEntity> selected = new ArrayList<FileEntity>(listSelect);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // One delete command is sent per selected file, and the work runs
                                 // off the UI thread.
-                                for (int i = 0; i < listSelect.size(); i++) {
-                                    final FileEntity entity = listSelect.get(i);
+                                for (int i = 0; i < selected.size(); i++) {
+                                    final FileEntity entity = selected.get(i);
                                     String encodedurl = null;
                                     try {
                                         encodedurl = URLEncoder.encode(entity.getPath().toString(), "ISO-8859-1");
@@ -319,10 +321,10 @@ public class FileListActivity extends Activity {
                                         }
                                     });
                                 }
-                                listSelect.clear();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        listSelect.clear();
                                         setLoading(false);
                                         Toast.makeText(mContext, MyResources.getString(mContext, R.string.deleted), 100).show();
 
@@ -416,9 +418,12 @@ public class FileListActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // pbMode is static, so it is reset here to keep a new or resumed screen from starting in
-        // selection mode.
+        // pbMode is static, so it is reset here, with the toggle, to keep a new or resumed screen
+        // from starting in selection mode.
         pbMode = MODE_PLAYBACK;
+        selectAllChoose = 0;
+        editToggle.setImageResource(R.drawable.ic_select);
+        totalNumText.setVisibility(View.GONE);
     }
 
 
@@ -432,64 +437,64 @@ public class FileListActivity extends Activity {
                 String json1 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015);
 
                 /* Parse file list result to an array list */
-                ParseResult result = SendCmdParseEntity.qryFileListResult(json1);
-
-                listPhoto.clear();
-                listVideo.clear();
-                listAll.clear();
-                listSelect.clear();
-
-                // A null result or a null item list leaves all four lists empty, so the grid shows
-                // nothing.
-                if (result != null && result.getFileItemList() != null) {
-                    for (int i = 0; i < result.getFileItemList().size(); i++) {
-                        FileEntity newsData = new FileEntity();
-                        // A file is kept only if its name ends with a listed extension and also
-                        // passes isContainExactWord. Names matching neither the photo nor the
-                        // video set are dropped.
-                        if (result.getFileItemList().get(i).NAME.endsWith("JPG")
-                                || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
-                            if ((Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG")
-                                    || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg"))) {
-                                String url = result.getFileItemList().get(i).FPATH;
-                                String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
-                                String url3 = url2.replace("\\", "/");
-
-                                newsData.setUrl(url3);
-                                newsData.setName(result.getFileItemList().get(i).NAME);
-                                newsData.setPath(result.getFileItemList().get(i).FPATH);
-                                newsData.setTime(result.getFileItemList().get(i).TIME);
-                                listPhoto.add(newsData);
-                            }
-                        } else if (result.getFileItemList().get(i).NAME.endsWith("MP4")
-                                || result.getFileItemList().get(i).NAME.endsWith("mp4")
-                                || result.getFileItemList().get(i).NAME.endsWith("MOV")
-                                ) {
-                            if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4")
-                                    || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4")
-                                    || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
-                                String url = result.getFileItemList().get(i).FPATH;
-                                String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
-                                String url3 = url2.replace("\\", "/");
-
-                                newsData.setUrl(url3);
-                                newsData.setName(result.getFileItemList().get(i).NAME);
-                                newsData.setPath(result.getFileItemList().get(i).FPATH);
-                                newsData.setTime(result.getFileItemList().get(i).TIME);
-                                listVideo.add(newsData);
-                            }
-                        }
-                    }
-                    // Photos go first and videos after. The gallery's position mapping relies on
-                    // this order.
-                    listAll.addAll(listPhoto);
-                    listAll.addAll(listVideo);
-
-                }
-
+                final ParseResult result = SendCmdParseEntity.qryFileListResult(json1);
+                // The lists behind the adapter are refilled on the UI thread, where the grid reads them.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        listPhoto.clear();
+                        listVideo.clear();
+                        listAll.clear();
+                        listSelect.clear();
+
+                        // A null result or a null item list leaves all four lists empty, so the grid shows
+                        // nothing.
+                        if (result != null && result.getFileItemList() != null) {
+                            for (int i = 0; i < result.getFileItemList().size(); i++) {
+                                FileEntity newsData = new FileEntity();
+                                // A file is kept only if its name ends with a listed extension and also
+                                // passes isContainExactWord. Names matching neither the photo nor the
+                                // video set are dropped.
+                                if (result.getFileItemList().get(i).NAME.endsWith("JPG")
+                                        || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
+                                    if ((Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG")
+                                            || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg"))) {
+                                        String url = result.getFileItemList().get(i).FPATH;
+                                        String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
+                                        String url3 = url2.replace("\\", "/");
+
+                                        newsData.setUrl(url3);
+                                        newsData.setName(result.getFileItemList().get(i).NAME);
+                                        newsData.setPath(result.getFileItemList().get(i).FPATH);
+                                        newsData.setTime(result.getFileItemList().get(i).TIME);
+                                        listPhoto.add(newsData);
+                                    }
+                                } else if (result.getFileItemList().get(i).NAME.endsWith("MP4")
+                                        || result.getFileItemList().get(i).NAME.endsWith("mp4")
+                                        || result.getFileItemList().get(i).NAME.endsWith("MOV")
+                                        ) {
+                                    if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4")
+                                            || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4")
+                                            || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
+                                        String url = result.getFileItemList().get(i).FPATH;
+                                        String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
+                                        String url3 = url2.replace("\\", "/");
+
+                                        newsData.setUrl(url3);
+                                        newsData.setName(result.getFileItemList().get(i).NAME);
+                                        newsData.setPath(result.getFileItemList().get(i).FPATH);
+                                        newsData.setTime(result.getFileItemList().get(i).TIME);
+                                        listVideo.add(newsData);
+                                    }
+                                }
+                            }
+                            // Photos go first and videos after. The gallery's position mapping relies on
+                            // this order.
+                            listAll.addAll(listPhoto);
+                            listAll.addAll(listVideo);
+
+                        }
+
                         setLoading(false);
                         adapter.notifyDataSetChanged();
                     }
@@ -563,13 +568,13 @@ public class FileListActivity extends Activity {
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             }
 
             return null;

@@ -126,6 +126,8 @@ public class MenuActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		new ProfileItem();
+		// The checkboxes take the reloaded states below before they send changes again.
+		isInitDone = false;
 		
 		mWifiAPUtil = new WifiAPUtil(this);
 		
@@ -358,13 +360,13 @@ public class MenuActivity extends BaseActivity {
 				    	if(isAutoRecord) {				    		
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2012&par=0", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isAutoRecord = false;		    		
 				    	}
 				    	else {				    		
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2012&par=1", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isAutoRecord = true;
 				    	}
 
@@ -397,12 +399,12 @@ public class MenuActivity extends BaseActivity {
 						if (isMotionDetect) {
 							jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=0", 2012);
 							p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isMotionDetect = false;
 						} else {				    		
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=1", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isMotionDetect = true;
 						}
 
@@ -433,12 +435,12 @@ public class MenuActivity extends BaseActivity {
 						if (isAudio) {
 							jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2007&par=0", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isAudio = false;
 						} else {							
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2007&par=1", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isAudio = true;
 						}
 						if(result == null)
@@ -468,12 +470,12 @@ public class MenuActivity extends BaseActivity {
 						if (isTime) {
 							jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2008&par=0", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isTime = false;
 						} else {
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2008&par=1", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isTime = true;
 						}
 
@@ -505,12 +507,12 @@ public class MenuActivity extends BaseActivity {
 						if (isWDR) {
 							jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2004&par=0", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isWDR = false;
 						} else {
 				    		jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2004&par=1", 2012);
 				    		p = SendCmdParseEntity.qryResult(jsonString);
-							result = p.getStatus();
+							result = p == null ? null : p.getStatus();
 							isWDR = true;
 						}
 
@@ -548,7 +550,7 @@ public class MenuActivity extends BaseActivity {
 								String jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3007&par="
 										+ Integer.valueOf(ProfileItem.list_auto_power_off_index.get(which)), 3007);
 								ParseResult p = SendCmdParseEntity.qryResult(jsonString);
-								String result = p.getStatus();
+								String result = p == null ? null : p.getStatus();
 								if(result == null)
 									Log.e(TAG, "setPowerOffTime fail");
 								setLoading(false);
@@ -582,7 +584,7 @@ public class MenuActivity extends BaseActivity {
 								// list_cyclic_rec must be in the device's value order.
 								String jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2003&par=" + which, 2003);
 								ParseResult p = SendCmdParseEntity.qryResult(jsonString);
-								String result = p.getStatus();
+								String result = p == null ? null : p.getStatus();
 								if(result == null)
 									Log.e(TAG, "cyclic_rec fail");
 								setLoading(false);
@@ -698,7 +700,7 @@ public class MenuActivity extends BaseActivity {
 								String jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1002&par="
 										+ Integer.valueOf(ProfileItem.list_capturesize_index.get(which)), 1002);							
 								ParseResult p = SendCmdParseEntity.qryResult(jsonString);
-								String result = p.getStatus();
+								String result = p == null ? null : p.getStatus();
 								if(result == null)
 									Log.e(TAG, "cyclic_rec fail");
 								if(result == null)
@@ -836,7 +838,7 @@ public class MenuActivity extends BaseActivity {
 									String jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2011&par="
 											+ Integer.valueOf(ProfileItem.list_movie_gsensor_sens_index.get(which)), 2011);
 									ParseResult p = SendCmdParseEntity.qryResult(jsonString);
-									String result = p.getStatus();
+									String result = p == null ? null : p.getStatus();
 									if(result == null)
 										Log.e(TAG, "movie_gsensor_sens fail");
 									setLoading(false);									
@@ -874,9 +876,9 @@ public class MenuActivity extends BaseActivity {
 							new Thread(new Runnable() {
 								public void run() {
 									String jsonString = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3009&par="
-											+ Integer.valueOf(ProfileItem.list_movie_gsensor_sens_index.get(which)), 3009);							
+											+ which, 3009);							
 									ParseResult p = SendCmdParseEntity.qryResult(jsonString);
-									String result = p.getStatus();
+									String result = p == null ? null : p.getStatus();
 									if(result == null)
 										Log.e(TAG, "tvformat fail");
 									setLoading(false);									
@@ -927,6 +929,9 @@ public class MenuActivity extends BaseActivity {
 		});
 		
 		textView_network_cache = (TextView) findViewById(R.id.textView_network_cache);		
+		// Without a player (getLibVlcInstance threw in onCreate) there is no cache to show or set.
+		if (mMediaPlayer == null)
+			return;
 		textView_network_cache.setText(mMediaPlayer.getNetworkCaching() + " ms");	
 		textView_network_cache.setOnClickListener(new View.OnClickListener() {
 			
@@ -1031,24 +1036,19 @@ public class MenuActivity extends BaseActivity {
 			switch (key) {
 
 			case "2012":
-				if (val.equals("1"))
-					isAutoRecord = true;
+				isAutoRecord = val.equals("1");
 				break;
 			case "2006":
-				if (val.equals("1"))
-					isMotionDetect = true;
+				isMotionDetect = val.equals("1");
 				break;
 			case "2007":
-				if (val.equals("1"))
-					isAudio = true;
+				isAudio = val.equals("1");
 				break;
 			case "2008":
-				if (val.equals("1"))
-					isTime = true;
+				isTime = val.equals("1");
 				break;
 			case "2004":
-				if (val.equals("1"))
-					isWDR = true;
+				isWDR = val.equals("1");
 				break;	
 			case "3007":
 				powerOff = Integer.valueOf(val);
@@ -1247,8 +1247,8 @@ public class MenuActivity extends BaseActivity {
 	private void checkRecSizeList() {
 		new Thread(new Runnable() {
 				public void run() {
-					// Any exception in the query or in setDeviceStatus is only printed. The
-					// loading dialog opened in onResume is then closed only by onPause.
+					// Any exception in the query or in setDeviceStatus is printed, then the loading
+					// dialog closes and the settings take changes, as after a full load.
 					try {
 						String jsonString = SendCmdParseEntity.sendCommand(
 								"http://192.168.1.254/?custom=1&cmd=3030",
@@ -1293,6 +1293,13 @@ public class MenuActivity extends BaseActivity {
 						setDeviceStatus();						
 					} catch (Exception e) {						
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								setLoading(false);
+								isInitDone = true;
+							}
+						});
 					}
 				}
 			}).start();

@@ -137,6 +137,8 @@ public class MovieListAdapter extends BaseAdapter {
             if (FileListActivity.pbMode == 2) {
                 convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
                 convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
+            } else {
+                convertView.findViewById(R.id.edit_icon).setVisibility(View.GONE);
             }
         }
 

@@ -298,7 +298,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		if (modeType == 5) {
 			// self timer: count down, then take the photo
 			if(daojishi--==0){
-				takePhoto();
+				new Thread(takePhotoTask).start();
 			
 				inThePhoto = false;
 				button_record.setImageResource(R.drawable.iv_video_start);
@@ -311,7 +311,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			// Burst: the count starts at 1 and is tested, then incremented. With 3 photos, ticks
 			// one to three each take a photo and the fourth tick ends the burst.
 			if (daojishi++ <= burstArr[burstParam])
-				takePhoto();
+				new Thread(takePhotoTask).start();
 			else {
 				inThePhoto = false;
 				button_record.setImageResource(R.drawable.iv_video_start);
@@ -414,7 +414,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
     };
 
-	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
   TimerTask recordTimeTask;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -651,7 +651,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 								public void run() {
 										
 									sleep(100);
-									String ack = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par="+mode,3001)).getStatus();
+									ParseResult res = SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par="+mode,3001));
+									String ack = res == null ? null : res.getStatus();
 									if(ack==null){
 										Log.e("VideoActivity", "mode_change fail");
 									}else{
@@ -1307,6 +1308,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 									// of the edit dialog turn it back into movie mode (1) before
 									// the live view restarts.
 									mode = 2;
+									newsData = null;
 									SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=2", 3001);
 									String cmd="http://192.168.1.254/?custom=1&cmd=3015";
 									String json=SendCmdParseEntity.sendCommand(cmd,3015);
@@ -1339,7 +1341,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 										public void run() {
 											setLoading(false);
 											Log.e("", "downFile newsData = " + newsData);
-									        if (!newsData.getName().contains("MP4")
+									        if (newsData == null || newsData.getName() == null || !newsData.getName().contains("MP4")
 									                && !newsData.getName().contains("mp4")
 									                && !newsData.getName().contains("MOV")) {
 									        	MyToast.makeText(mContext, "get file fail !");
@@ -1584,6 +1586,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             // destroyed.
             em.removeHandler(mVlcHandler);
         }
+        timer.cancel();
         
 	}
 
@@ -1747,7 +1750,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 							String cmd="http://192.168.1.254/?custom=1&cmd=2001&par="+0;
 							ParseResult p=SendCmdParseEntity.qryResult(SendCmdParseEntity.sendCommand(cmd,2001));
-							p.getStatus();
+							if (p != null)
+								p.getStatus();
 
 							setLoading(false);
 							isRecording=false;
@@ -1852,14 +1856,21 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 	}
 	private boolean inThePhoto = false;
+	/** The timer's shots leave the UI thread, since takePhoto waits on the camera. */
+	private Runnable takePhotoTask = new Runnable() {
+		@Override
+		public void run() {
+			takePhoto();
+		}
+	};
 	private void takePhoto() {
 		String cmd = "http://192.168.1.254/?custom=1&cmd=1001";
 		String json=SendCmdParseEntity.sendCommand(cmd,1001);
-		// Free-capture count is read after single shots, self-timer shots, and a burst shot taken
-		// when daojishi equals the burst count.
+		// Free-capture count is read after single shots, self-timer shots, and the last burst shot,
+		// taken when daojishi has counted one past the burst count.
 		if (modeType == 3
 				|| modeType == 5
-				|| (modeType == 6 && daojishi == burstArr[burstParam])) {
+				|| (modeType == 6 && daojishi == burstArr[burstParam] + 1)) {
 			final PhotoResultEntuty ent = SendCmdParseEntity.qryTakePhotoResult(json);
 			runOnUiThread(new Runnable() {
 				
@@ -1933,7 +1944,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 							String cmd="http://192.168.1.254/?custom=1&cmd=1002&par="+pos;
 							String json=SendCmdParseEntity.sendCommand(cmd,1002);
 							ParseResult p=SendCmdParseEntity.qryResult(json);
-							String result=p.getStatus();
+							String result=p == null ? null : p.getStatus();
 							
 							if(result==null){
 								Log.e("VideoActivity", "capturesize fail");
@@ -2029,7 +2040,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 								String cmd="http://192.168.1.254/?custom=1&cmd=2003&par="+pos;
 								String json=SendCmdParseEntity.sendCommand(cmd,2003);
 								ParseResult p=SendCmdParseEntity.qryResult(json);
-								String result=p.getStatus();
+								String result=p == null ? null : p.getStatus();
 								
 								if(result==null){
 									Log.e("VideoActivity", "cyclic_rec fail");
@@ -2083,7 +2094,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 						String json=SendCmdParseEntity.sendCommand(cmd,2003);
 						
 						ParseResult p=SendCmdParseEntity.qryResult(json);
-						String result=p.getStatus();
+						String result=p == null ? null : p.getStatus();
 						
 						if(result==null){
 							Log.e("VideoActivity", "cyclic_rec fail");
@@ -2115,7 +2126,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 							String json=SendCmdParseEntity.sendCommand(cmd,2003);
 
 							ParseResult p=SendCmdParseEntity.qryResult(json);
-							String result=p.getStatus();
+							String result=p == null ? null : p.getStatus();
 
 							if(result==null){
 								Log.e("VideoActivity", "cyclic_rec fail");
@@ -2294,7 +2305,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	             output.close();
 	             input.close();
 	         } catch (Exception e) {
-	              Log.e("Error: ", e.getMessage());
+	              Log.e("Error: ", "" + e.getMessage());
+	              // Any result tells onPostExecute that the clip is not all here.
+	              return "" + e;
 	         }
 	          return null;
 	         }
@@ -2306,6 +2319,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	         @Override
 	         protected void onPostExecute(String file_url) {
 	        	 ingFrag.dismiss();
+	        	 if (file_url != null) {
+	        		 MyToast.makeText(mContext, "get file fail !");
+	        		 eventHandler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
+	        		 return;
+	        	 }
 	        	 //start edit after download
 	        	 showProgressDialog(R.string.video_deal_processing);
 				// A short clip is re-encoded and a free clip is stream-copied. Both go to outPath.

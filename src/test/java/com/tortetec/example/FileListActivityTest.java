@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -123,5 +124,20 @@ public class FileListActivityTest {
 
 		list.findViewById(R.id.downPhoto).performClick();
 		assertTrue(ShadowToast.showedToast(list.getString(R.string.gallery_no_file_selected)));
+	}
+
+	@Test
+	public void aSelectionLeftByPausingShowsNoTicks() throws Exception {
+		photo(host.photoFolder(), "2026_1216_101510_002.JPG", 360, System.currentTimeMillis());
+		ActivityController<FileListActivity> screen = Robolectric.buildActivity(FileListActivity.class).setup();
+		final FileListActivity list = screen.get();
+		final GridView grid = (GridView) list.findViewById(R.id.photo_wall);
+		CameraHost.waitFor("the photo", 10000, () -> grid.getChildCount() == 1);
+		list.findViewById(R.id.select_all).performClick();
+		list.findViewById(R.id.select_all).performClick();
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.edit_icon).getVisibility());
+		screen.pause().resume();
+		CameraHost.waitFor("the list again, with no tick", 10000, () -> list.findViewById(R.id.loadingPanel).getVisibility() == View.GONE
+				&& grid.getChildAt(0).findViewById(R.id.edit_icon).getVisibility() == View.GONE);
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.util.VLCInstance;
 
@@ -121,6 +124,24 @@ public class MenuActivityTest {
 		menu.findViewById(R.id.textView_card_format).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		CameraHost.waitFor("an empty card", 5000, () -> host.photoFolder().list().length == 0);
+	}
+
+	@Test
+	public void aSilentCameraClosesTheLoadingDialog() throws Exception {
+		MenuActivity menu = openMenu();
+		Dialog loaded = ShadowDialog.getLatestDialog();
+		host.stop();
+		menu.findViewById(R.id.CheckBox_audio).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog toggling = ShadowDialog.getLatestDialog();
+		assertTrue(toggling != loaded);
+		CameraHost.waitFor("the toggle's dialog to close", 5000, () -> !toggling.isShowing());
+
+		Robolectric.buildActivity(MenuActivity.class, menu.getIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading != toggling);
+		CameraHost.waitFor("the loading dialog to close", 5000, () -> !loading.isShowing());
 	}
 
 	@Test

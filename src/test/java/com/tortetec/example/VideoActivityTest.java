@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -223,9 +224,7 @@ public class VideoActivityTest {
 		record.performClick();
 		String refused = video.getString(R.string.video_short_recording);
 		CameraHost.waitFor("the refused stop", LONG, () -> refused.equals(ShadowToast.getTextOfLatestToast()));
-		String offer = video.getString(R.string.msg_start_edit);
-		CameraHost.waitFor("the edit offer", LONG, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& offer.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		CameraHost.waitFor("the edit offer", LONG, this::editOffered);
 		assertTrue(System.currentTimeMillis() - start >= 9000);
 		assertFalse(host.camera.isRecording());
 		File[] clips = files(host.movieFolder());
@@ -237,6 +236,46 @@ public class VideoActivityTest {
 		assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(clip.length(), new File(Util.local_movie_path, clip.getName()).length());
 		assertTrue(new File(preview.getStringExtra("path")).length() > 0);
+	}
+
+	private boolean editOffered() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && video.getString(R.string.msg_start_edit).equals(String.valueOf(shadowOf(dialog).getMessage()));
+	}
+
+	@Test
+	public void aShortClipNotListedLastIsRefused() throws Exception {
+		FileListActivityTest.photo(host.photoFolder(), "2026_1216_235900_009.JPG", 360, System.currentTimeMillis() + 3600000);
+		video = launch();
+		chooseMode(video, R.id.edit_iv);
+		video.findViewById(R.id.button_record).performClick();
+		CameraHost.waitFor("the refusal", LONG, () -> ShadowToast.showedToast("get file fail !"));
+		assertFalse(editOffered());
+	}
+
+	@Test
+	public void aShortClipThatCannotBeFetchedIsNotOpened() throws Exception {
+		video = launch();
+		chooseMode(video, R.id.edit_iv);
+		video.findViewById(R.id.button_record).performClick();
+		CameraHost.waitFor("the edit offer", LONG, this::editOffered);
+		host.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CameraHost.waitFor("the end of the download", LONG, () -> ShadowToast.showedToast("get file fail !")
+				|| shadowOf(video).peekNextStartedActivity() != null);
+		assertNull(shadowOf(video).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSilentCameraAtTheStopStillEndsTheRecording() throws Exception {
+		video = launch();
+		View record = video.findViewById(R.id.button_record);
+		record.performClick();
+		CameraHost.waitFor("recording", LONG, () -> host.camera.isRecording() && video.findViewById(R.id.record_time).getVisibility() == View.VISIBLE);
+		host.stop();
+		record.performClick();
+		CameraHost.waitFor("the stop", LONG, () -> video.findViewById(R.id.record_time).getVisibility() != View.VISIBLE && idle(video));
+		assertEquals(R.drawable.iv_video_start, image(video, R.id.button_record));
 	}
 
 	@Test

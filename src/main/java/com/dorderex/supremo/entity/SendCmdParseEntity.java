@@ -34,8 +34,8 @@ public class SendCmdParseEntity {
 	public static String sendCommand(final String url, int cmd) {
 		if (Looper.myLooper() != Looper.getMainLooper())
 			return get(url);
-		// The photo timer sends from the main thread, where Android refuses network I/O: the
-		// request runs on a worker thread that the caller waits for.
+		// On the main thread, where Android refuses network I/O, the request runs on a worker
+		// thread that the caller waits for.
 		final String[] reply = new String[1];
 		Thread worker = new Thread() {
 			public void run() {
