@@ -134,7 +134,7 @@ public class MovieListAdapter extends BaseAdapter {
 
         } else {
             convertView.findViewById(R.id.photo_bg).setVisibility(View.GONE);
-            if (FileListActivity.pbMode == 2) {
+            if (FileListActivity.pbMode == FileListActivity.MODE_OPERATION) {
                 convertView.findViewById(R.id.edit_icon).setBackgroundResource(R.drawable.image_unconfirm);
                 convertView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
             } else {
