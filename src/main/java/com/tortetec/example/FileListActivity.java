@@ -104,7 +104,7 @@ public class FileListActivity extends Activity {
         res = getResources();
         totalNumText = (TextView) findViewById(R.id.totalNumText);
         downPhotoBtn = (ImageView) findViewById(R.id.downPhoto);
-        deletePhotoBtn = ((ImageView) (findViewById(R.id.editToggle)));
+        deletePhotoBtn = (ImageView) findViewById(R.id.editToggle);
         editToggle = (ImageView) findViewById(R.id.select_all);
         initSetup();
     }
@@ -293,7 +293,7 @@ public class FileListActivity extends Activity {
                                     final FileEntity entity = selected.get(i);
                                     String encodedurl = null;
                                     try {
-                                        encodedurl = URLEncoder.encode(entity.getPath().toString(), "ISO-8859-1");
+                                        encodedurl = URLEncoder.encode(entity.getPath(), "ISO-8859-1");
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -311,8 +311,8 @@ public class FileListActivity extends Activity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (entity.getPath().toString().contains("JPG")
-                                                    || entity.getPath().toString().contains("jpg")) {
+                                            if (entity.getPath().contains("JPG")
+                                                    || entity.getPath().contains("jpg")) {
                                                 listPhoto.remove(entity);
                                             } else {
                                                 listVideo.remove(entity);

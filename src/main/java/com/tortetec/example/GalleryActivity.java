@@ -52,7 +52,7 @@ public class GalleryActivity extends Activity {
 			
 	        File f = new File(Util.local_thumbnail_path +"/"+name);
 	        if(!f.exists()) {
-	        	new ImageDownloaderTask(imageView).execute(new String[]{imagePath,name,"4002"});
+	        	new ImageDownloaderTask(imageView).execute(imagePath,name,"4002");
 	        }else {
 	        		Bitmap myBitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
 	                imageView.setImageBitmap(myBitmap);
@@ -89,7 +89,7 @@ public class GalleryActivity extends Activity {
 									Bitmap myBitmap = BitmapFactory.decodeFile(f.toString());
 									imageView.setImageBitmap(myBitmap);
 					        	}else {
-					        		new ImageDownloaderTask(imageView).execute(new String[]{listData.get(position).getUrl(),listData.get(position).getName(),"4002"});
+					        		new ImageDownloaderTask(imageView).execute(listData.get(position).getUrl(),listData.get(position).getName(),"4002");
 					        	}
 								
 							} else {
@@ -105,7 +105,7 @@ public class GalleryActivity extends Activity {
 									Bitmap myBitmap = BitmapFactory.decodeFile(f.toString());
 									imageView.setImageBitmap(myBitmap);
 					        	}else {
-					        		new ImageDownloaderTask(imageView).execute(new String[]{listData.get(position).getUrl(),listData.get(position).getName(),"4002"});
+					        		new ImageDownloaderTask(imageView).execute(listData.get(position).getUrl(),listData.get(position).getName(),"4002");
 					        	}
 								
 							} else {

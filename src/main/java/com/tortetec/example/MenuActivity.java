@@ -1027,11 +1027,11 @@ public class MenuActivity extends BaseActivity {
 			ParseResult pr = p.get(i);
 			statusMap.put(pr.getCmd(), pr.getStatus());
 		}
-		Iterator iter = statusMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iter = statusMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			final String key = (String) entry.getKey();
-			final String val = (String) entry.getValue();
+			Map.Entry<String, String> entry = iter.next();
+			final String key = entry.getKey();
+			final String val = entry.getValue();
 			
 			switch (key) {
 

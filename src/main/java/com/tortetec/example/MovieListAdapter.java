@@ -106,7 +106,7 @@ public class MovieListAdapter extends BaseAdapter {
         // The placeholder is set first, so a recycled row never keeps the previous row's picture
         // while its own thumbnail is missing or still downloading.
         holder.bg.setImageResource(R.drawable.empty_photo);
-        holder.bg.setTag(Integer.valueOf(position));
+        holder.bg.setTag(position);
         // Thumbnails are cached by entity name. If no cached file exists and the URL is null or
         // empty, the placeholder stays.
         File file = new File(Util.local_thumbnail_path + "/" + entity.getName());

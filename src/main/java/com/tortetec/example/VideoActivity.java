@@ -96,7 +96,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private static final int HANDLER_BUFFER_END = 2;
     private static final int HANDLER_SURFACE_SIZE = 3;
     private static final int HANDLER_BUFFER_START = 4;
-    private Map deviceStatusMap=new HashMap();
+    private Map<String, String> deviceStatusMap=new HashMap<String, String>();
     private VideoActivity mContext;
     private WifiAPUtil mWifiAPUtil;
     private ImageView title_back,wifi_level, button_changeMode,button_menu,imageView_battery,button_record,button_album;
@@ -265,7 +265,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	    	it1.setClass(mContext, VideoNewCutActivity.class);
 	    	it1.putExtra("file_path", fileName);
 			it1.putExtra("path", outPath);
-	    	it1.putExtra("file_duration", Long.parseLong(""+recordingTime*1000));
+	    	it1.putExtra("file_duration", recordingTime*1000);
 	    }
 		startActivity(it1);
 		break;
@@ -907,12 +907,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					
 					sleep(200);
 					
-					Iterator iter = deviceStatusMap.entrySet().iterator(); 
+					Iterator<Map.Entry<String, String>> iter = deviceStatusMap.entrySet().iterator(); 
 				    while(iter.hasNext()){ 
 				        
-				        Map.Entry entry = (Map.Entry) iter.next(); 
-				        final String  key = (String) entry.getKey(); 
-				        final String  val = (String) entry.getValue(); 
+				        Map.Entry<String, String> entry = iter.next(); 
+				        final String  key = entry.getKey(); 
+				        final String  val = entry.getValue(); 
 				        Log.e("", "movie_res_infoList = " + movie_res_infoList + "key = " + key +"val = "+val);
 				        // The 2002 value is a camera resolution index. Its position in
 				        // movie_res_indexList selects the label.
@@ -989,7 +989,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				        if (key.equals("1002")&&mode == 0) {//photo resolution
 			        		int valPh = Integer.valueOf(val);
 			        		if (valPh > ProfileItem.list_capturesize.size()-1) {
-			        			SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1002&par="+String.valueOf(Integer.valueOf(3)),1002);
+			        			SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1002&par=3",1002);
 			        			try {
 									onResumeTask();
 								} catch (Exception e1) {
@@ -1319,7 +1319,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 										// Takes the last entry of the camera's list as the clip
 										// that was just recorded. This assumes the camera lists
 										// files oldest first.
-										FileItem fileItem = (FileItem) result.getFileItemList().get(result.getFileItemList().size()-1);
+										FileItem fileItem = result.getFileItemList().get(result.getFileItemList().size()-1);
 										Log.e("", "fileItem0:" + result.getFileItemList().get(0));
 										Log.e("", "fileItem:" + fileItem);
 										if ((fileItem.NAME.endsWith("MP4") || fileItem.NAME.endsWith("MOV"))

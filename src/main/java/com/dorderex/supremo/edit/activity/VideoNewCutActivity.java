@@ -214,7 +214,7 @@ public class VideoNewCutActivity extends BaseActivity {
 						HashMap<Long, Long> map = new HashMap<Long, Long>();
 						// Each map holds exactly one entry, start to end, which is why readers
 						// iterate it and keep the last entry.
-						map.put((long) startTime, (long) endTime);
+						map.put(startTime, endTime);
 						timeList.add(map);
 
 						// Reaching cut_num trims hides the selector and turns every orange window
