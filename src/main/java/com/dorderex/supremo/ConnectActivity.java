@@ -301,8 +301,7 @@ public class ConnectActivity extends BaseActivity {
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
 
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	private void initApp() {

@@ -459,11 +459,8 @@ public class FileListActivity extends Activity {
                                         || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
                                     if ((Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG")
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg"))) {
-                                        String url = result.getFileItemList().get(i).FPATH;
-                                        String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
-                                        String url3 = url2.replace("\\", "/");
-
-                                        newsData.setUrl(url3);
+                                        newsData.setUrl(result.getFileItemList().get(i).FPATH
+                                                .replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/"));
                                         newsData.setName(result.getFileItemList().get(i).NAME);
                                         newsData.setPath(result.getFileItemList().get(i).FPATH);
                                         newsData.setTime(result.getFileItemList().get(i).TIME);
@@ -476,11 +473,8 @@ public class FileListActivity extends Activity {
                                     if (Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MP4")
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4")
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
-                                        String url = result.getFileItemList().get(i).FPATH;
-                                        String url2 = url.replace("A:", "http://" + Util.getDeciceIP());
-                                        String url3 = url2.replace("\\", "/");
-
-                                        newsData.setUrl(url3);
+                                        newsData.setUrl(result.getFileItemList().get(i).FPATH
+                                                .replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/"));
                                         newsData.setName(result.getFileItemList().get(i).NAME);
                                         newsData.setPath(result.getFileItemList().get(i).FPATH);
                                         newsData.setTime(result.getFileItemList().get(i).TIME);

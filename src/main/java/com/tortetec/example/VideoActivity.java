@@ -547,12 +547,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 									// the photo link.
 									if(mode == 1){
 										if(!mMediaPlayer.isPlaying()){
-											String pathUri=Util.movie_url;
-											mMediaPlayer.playMRL(pathUri);
+											mMediaPlayer.playMRL(Util.movie_url);
 										}
 									} else if (mMediaPlayer != null){
-										String pathUri=Util.photo_url;
-										mMediaPlayer.playMRL(pathUri);
+										mMediaPlayer.playMRL(Util.photo_url);
 									}
 									setLoading(false);
 						       } catch (Exception e) {
@@ -667,12 +665,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 													Log.e("", "===videoPlayForLiveView 3===");
 													if(mode == 1){
 														if(!mMediaPlayer.isPlaying()){
-															String pathUri=Util.movie_url;
-															mMediaPlayer.playMRL(pathUri);
+															mMediaPlayer.playMRL(Util.movie_url);
 														}
 													} else if (mMediaPlayer != null){
-														String pathUri=Util.photo_url;
-														mMediaPlayer.playMRL(pathUri);
+														mMediaPlayer.playMRL(Util.photo_url);
 													}
 													setLoading(false);
 										       } catch (Exception e) {
@@ -735,12 +731,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			// menu changed a setting.
 			if(mode == 1){
 				if(!mMediaPlayer.isPlaying()){
-					String pathUri=Util.movie_url;
-					mMediaPlayer.playMRL(pathUri);
+					mMediaPlayer.playMRL(Util.movie_url);
 				}
 			} else if (mMediaPlayer != null){
-				String pathUri=Util.photo_url;
-				mMediaPlayer.playMRL(pathUri);
+				mMediaPlayer.playMRL(Util.photo_url);
 			}
 	    	if (MenuActivity.isSet) {
 	    		MenuActivity.isSet = false;
@@ -1267,12 +1261,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 						// Play video if we got the url
 						if(mode == 1){
 							if(!mMediaPlayer.isPlaying()){
-								String pathUri=Util.movie_url;
-								mMediaPlayer.playMRL(pathUri);
+								mMediaPlayer.playMRL(Util.movie_url);
 							}
 						} else if (mMediaPlayer != null) {
-							String pathUri=Util.photo_url;
-							mMediaPlayer.playMRL(pathUri);
+							mMediaPlayer.playMRL(Util.photo_url);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1770,8 +1762,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 							// Play video if we got the url
 							Log.e("", "===videoPlayForLiveView 0===");
 							if(!mMediaPlayer.isPlaying()){
-								String pathUri=Util.movie_url;
-								mMediaPlayer.playMRL(pathUri);
+								mMediaPlayer.playMRL(Util.movie_url);
 							}
 				       } catch (Exception e) {
 		                       e.printStackTrace();
@@ -1887,7 +1878,6 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		// other type is sent as 0.
 		if (CameraApplication.isOpenMsgUpload) {
 			int operType = 0;
-			int modeType = this.modeType;
 			try {
 					  switch (modeType) {
 					    case 1:
@@ -1923,8 +1913,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	}
 	
     private String getCurrentTime() {
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
 	}
   	private int setType;
 	@Override
@@ -1980,12 +1969,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 							sleep(800);
 							if(mode == 1){
 								if(!mMediaPlayer.isPlaying()){
-									String pathUri=Util.movie_url;
-									mMediaPlayer.playMRL(pathUri);
+									mMediaPlayer.playMRL(Util.movie_url);
 								}
 							} else if (mMediaPlayer != null){
-								String pathUri=Util.photo_url;
-								mMediaPlayer.playMRL(pathUri);
+								mMediaPlayer.playMRL(Util.photo_url);
 							}
 							
 							sleep(800);
@@ -2200,8 +2187,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			}else{
 			    
 			  if(!mMediaPlayer.isPlaying()){
-				String pathUri=Util.movie_url;
-				mMediaPlayer.playMRL(pathUri);
+				mMediaPlayer.playMRL(Util.movie_url);
 			  }
 			
 			}
@@ -2289,7 +2275,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		         int lenghtOfFile = conection.getContentLength();
 		         // This first connection is used only to read the content length. The data itself
 		         // is read through a second stream opened from the same URL.
-		         InputStream is = conection.getInputStream();is.close();
+		         conection.getInputStream().close();
 		         InputStream input = new BufferedInputStream(url.openStream(), 8192);
 		         OutputStream output = new FileOutputStream(Util.local_movie_path+"/"+ file_name);
 	             byte data[] = new byte[1024];
@@ -2341,16 +2327,15 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		ingFrag = new ProgressDialog(this);
 		ingFrag.setCancelable(false);
 	    ingFrag.setTitle(id);
-	    int num = id;
-	         if (num == R.string.dialog_deleting){
+	         if (id == R.string.dialog_deleting){
 	        	 ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	         }
-	         else if (num == R.string.dialog_downloading_single){
+	         else if (id == R.string.dialog_downloading_single){
 	        	ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	 			ingFrag.setProgress(0);
 	           ingFrag.setMax(100);
 	         }
-	         else if (num == R.string.video_deal_processing) {
+	         else if (id == R.string.video_deal_processing) {
 	        	 ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	           ingFrag.setProgress(0);
 	           ingFrag.setMax(100);

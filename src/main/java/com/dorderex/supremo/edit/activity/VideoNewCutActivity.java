@@ -692,10 +692,9 @@ public class VideoNewCutActivity extends BaseActivity {
 					tempIndex = dealIindex;
 				}
 				dealIindex = tempIndex + transTime;
-				int result = dealIindex;
 				Message msg = new Message();
 				msg.what = 22;
-				msg.getData().putInt("size", result);
+				msg.getData().putInt("size", dealIindex);
 				handler.sendMessage(msg);
 				try {
 					sleep(200);// 线程暂停200毫秒
@@ -868,9 +867,8 @@ public class VideoNewCutActivity extends BaseActivity {
 		@SuppressLint("NewApi")
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			Intent it = new Intent();
-			switch (what) {
+			switch (msg.what) {
 			case 222:
 				uploadbar.setProgress(dealLenMax);
 				resulView.setText("100%");
