@@ -991,12 +991,6 @@ public class VideoNewCutActivity extends BaseActivity {
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
-
-			try {
-				return image;
-			} catch (Exception e2) {
-			}
-
 		}
 		return image;
 	}
