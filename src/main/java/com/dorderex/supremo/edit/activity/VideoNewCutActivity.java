@@ -53,7 +53,7 @@ public class VideoNewCutActivity extends BaseActivity {
 	private ArrayList<Bitmap> list;
 	private ArrayList<String> tempList;
 	private ViewNewSelectBean bean;
-	private float picture = 0;
+	private float msPerPixel = 0;
 	private RelativeLayout.LayoutParams layoutParams_progress;
 	private RelativeLayout.LayoutParams layoutParams_yin;
 	private TextView txt_time;
@@ -66,11 +66,11 @@ public class VideoNewCutActivity extends BaseActivity {
 	private int width_progress = 0, width1_progress = 0;
 	private int Margin_progress = 0;
 	private int right_margin = 0;
-	private int img_widthAll = 0, last_length = 0, left_lenth = 0,
-			Scroll_lenth = 0;
-	private float second_Z;
+	private int img_widthAll = 0, last_length = 0, left_length = 0,
+			Scroll_length = 0;
+	private float secondsPerThumb;
 	private int timeLimit;
-	private String filaName;
+	private String fileName;
 	private VideoNewCutActivity mContext;
 	private long file_duration;
 	private boolean isTrimOver;
@@ -83,7 +83,7 @@ public class VideoNewCutActivity extends BaseActivity {
 	private String savePath = "";
 	List<Bean> data = new ArrayList<>();
 	private ProgressBar uploadbar;
-	private TextView resulView;
+	private TextView resultView;
 	private boolean isDeal;
 	List<RelativeLayout> rlList = new ArrayList<RelativeLayout>();
 	List<Integer> lmList = new ArrayList<Integer>();
@@ -92,7 +92,7 @@ public class VideoNewCutActivity extends BaseActivity {
 	int dealLenMax;
 	private int cut_num = 13;
 	RelativeLayout relativeLayout8;
-	int dealIindex;
+	int dealIndex;
 	volatile boolean isDealTrim;
 	volatile boolean isDealFail;
 	int tempIndex;
@@ -124,7 +124,7 @@ public class VideoNewCutActivity extends BaseActivity {
 		relative1 = (RelativeLayout) findViewById(R.id.video_new_cut_relative1);
 		ll_progress = (LinearLayout) findViewById(R.id.ll_progress);
 		uploadbar = (ProgressBar) findViewById(R.id.uploadbar);
-		resulView = (TextView) findViewById(R.id.result);
+		resultView = (TextView) findViewById(R.id.result);
 		result_hint = (TextView) findViewById(R.id.result_hint);
 		relativeLayout8 = (RelativeLayout) findViewById(R.id.relativeLayout8);
 		
@@ -157,7 +157,7 @@ public class VideoNewCutActivity extends BaseActivity {
 						RelativeLayout.LayoutParams layoutParams_current = (RelativeLayout.LayoutParams) relative1
 								.getLayoutParams();
 						distance = layoutParams_current.leftMargin
-								+ Scroll_lenth;
+								+ Scroll_length;
 						int widthWhiteProgress = width / timeDivid;
 						for (int i = 0; i < reList.size(); i++) {
 							int temp = reList.get(i);
@@ -196,7 +196,7 @@ public class VideoNewCutActivity extends BaseActivity {
 						// rlList, reList, lmList and timeList stay index-aligned: one entry per
 						// trim, appended together here and removed together by the back button.
 						reList.add(layoutParams_current.leftMargin
-								+ Scroll_lenth);
+								+ Scroll_length);
 						rlList.add(relative);
 
 						// -1 marks a margin not yet fixed to content space; the first scroll
@@ -205,12 +205,12 @@ public class VideoNewCutActivity extends BaseActivity {
 						relativeLayout8.addView(relative);
 						layoutParams_progress = (RelativeLayout.LayoutParams) relative1
 								.getLayoutParams();
-						// Times come from scroll offset plus left_lenth (the width of img_left),
-						// times ms per pixel: offset 0, left_lenth 300 and a 360 px window at
+						// Times come from scroll offset plus left_length (the width of img_left),
+						// times ms per pixel: offset 0, left_length 300 and a 360 px window at
 						// 27.78 ms/px give 8333 to 18333 ms.
-						long startTime = (long) ((Scroll_lenth + left_lenth) * picture);
-						long endTime = (long) ((Scroll_lenth + left_lenth + layoutParams_progress.width)
-								* picture);
+						long startTime = (long) ((Scroll_length + left_length) * msPerPixel);
+						long endTime = (long) ((Scroll_length + left_length + layoutParams_progress.width)
+								* msPerPixel);
 						HashMap<Long, Long> map = new HashMap<Long, Long>();
 						// Each map holds exactly one entry, start to end, which is why readers
 						// iterate it and keep the last entry.
@@ -275,7 +275,7 @@ public class VideoNewCutActivity extends BaseActivity {
 		super.initGetData();
 		CameraApplication.getInstance().addActivity(this);
 		Intent it = getIntent();
-		filaName = it.getStringExtra("file_path");
+		fileName = it.getStringExtra("file_path");
 		inputFile = it.getStringExtra("path");
 		file_duration = it.getLongExtra("file_duration", 0);
 
@@ -284,12 +284,12 @@ public class VideoNewCutActivity extends BaseActivity {
 		// 设置保存路径
 		String frontName = "";
 		// With neither extension, frontName stays empty and the output is named "_out.MP4".
-		if (filaName.endsWith(CameraApplication.fileAddMov)) {
-			int index = filaName.indexOf(CameraApplication.fileAddMov);
-			frontName = filaName.substring(0, index);
-		} else if (filaName.endsWith(CameraApplication.fileAddMP4)) {
-			int index = filaName.indexOf(CameraApplication.fileAddMP4);
-			frontName = filaName.substring(0, index);
+		if (fileName.endsWith(CameraApplication.fileAddMov)) {
+			int index = fileName.indexOf(CameraApplication.fileAddMov);
+			frontName = fileName.substring(0, index);
+		} else if (fileName.endsWith(CameraApplication.fileAddMP4)) {
+			int index = fileName.indexOf(CameraApplication.fileAddMP4);
+			frontName = fileName.substring(0, index);
 		}
 		savePath = Environment.getExternalStorageDirectory().toString()
 				+ "/DCIM/supremo/" + frontName + "_out.MP4";
@@ -304,7 +304,7 @@ public class VideoNewCutActivity extends BaseActivity {
 
 	private void timeDivid10() {
 		// timeDivid windows fill the screen and the screen spans timeDivid * 10 s, so each window
-		// is always 10 s. MAX_TIME is static and must be set here before init() computes picture.
+		// is always 10 s. MAX_TIME is static and must be set here before init() computes msPerPixel.
 		// Durations above 240 s share the 240 s settings.
 		if (file_duration <= 2 * 60 * 1000) {//120s
 			timeDivid = 3;
@@ -340,11 +340,11 @@ public class VideoNewCutActivity extends BaseActivity {
 		Log.e("", "init MAX_TIME = " + MAX_TIME + ",timeDivid = " + timeDivid);
 		// Milliseconds per screen pixel, e.g. MAX_TIME 30000 on a 1080 px screen gives about 27.78
 		// ms/px; every pixel-to-time conversion uses it.
-		picture = MAX_TIME / (float) width;
+		msPerPixel = MAX_TIME / (float) width;
 		// Seconds per thumbnail, with thumbnails 60dp wide: 1080 px with 60dp = 180 px fits 6
 		// thumbnails, so 30 s / 6 = 5 s each.
-		second_Z = MAX_TIME / 1000f / (width / (float) DisplayUtil.dip2px(this, 60));
-		Log.e("", "second_Z = " + second_Z);
+		secondsPerThumb = MAX_TIME / 1000f / (width / (float) DisplayUtil.dip2px(this, 60));
+		Log.e("", "secondsPerThumb = " + secondsPerThumb);
 
 		getBitmapsFromVideo(bean.getPath(), (int) bean.getDuration());
 	}
@@ -387,9 +387,9 @@ public class VideoNewCutActivity extends BaseActivity {
 	 * 获取视频帧缩略图列表
 	 * 
 	 * @param dataPath
-	 * @param lenth
+	 * @param length
 	 */
-	public void getBitmapsFromVideo(final String dataPath, final int lenth) {
+	public void getBitmapsFromVideo(final String dataPath, final int length) {
 
 		new Thread(new Runnable() {
 			@Override
@@ -398,7 +398,7 @@ public class VideoNewCutActivity extends BaseActivity {
 				retriever.setDataSource(dataPath);
 				// The duration in ms divided by 100 gives tenths of a second, e.g. 95000 ms gives
 				// 950, and the loop bound seconds / 10 turns that back into 95.0 s.
-				int seconds = (int) Math.round((float) lenth / (double) (10 * 10));
+				int seconds = (int) Math.round((float) length / (double) (10 * 10));
 				 
 				Message message = handler.obtainMessage();
 				message.what = 2;
@@ -406,9 +406,9 @@ public class VideoNewCutActivity extends BaseActivity {
 				handler.sendMessage(message);
 				
 				int index = 0;
-				// Sampling starts at second_Z, not at 0, and getFrameAtTime takes microseconds.
+				// Sampling starts at secondsPerThumb, not at 0, and getFrameAtTime takes microseconds.
 				// isThread ends the loop when loading starts or the activity is destroyed.
-				for (float i = second_Z; i <= seconds / (float) 10; i += second_Z) {
+				for (float i = secondsPerThumb; i <= seconds / (float) 10; i += secondsPerThumb) {
 					Log.e("", "---------获取视频帧图片----------");
 					if (isThread) {
 						break;
@@ -449,7 +449,7 @@ public class VideoNewCutActivity extends BaseActivity {
 		adapter.setOnClickListener(new VideoNewCutAdapter.MyItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				// The first thumbnail is taken at second_Z rather than 0, so item n seeks to (n +
+				// The first thumbnail is taken at secondsPerThumb rather than 0, so item n seeks to (n +
 				// 1) thumbnail widths.
 				sendVideo((position + 1) * view.getWidth());
 			}
@@ -512,7 +512,7 @@ public class VideoNewCutActivity extends BaseActivity {
 						txt_time.setVisibility(View.GONE);
 						ll_progress.setVisibility(View.VISIBLE);
 
-						resulView.setText("");
+						resultView.setText("");
 
 						dealVideo();
 					}
@@ -549,7 +549,7 @@ public class VideoNewCutActivity extends BaseActivity {
 							// Pauses once the window's length has played, with 500 ms added.
 							handler.postDelayed(
 									runnable,
-									(long) (layoutParams_progress.width * picture) + 500);
+									(long) (layoutParams_progress.width * msPerPixel) + 500);
 
 						}
 					}
@@ -579,12 +579,12 @@ public class VideoNewCutActivity extends BaseActivity {
 				case MotionEvent.ACTION_MOVE:
 					// While the window still fits on screen it may move either way; once past the
 					// right edge only leftward drags are applied.
-					if (width_progress + left_lenth <= width) {
-						LeftMoveLayout(event.getRawX() - DownX, event.getRawX());
+					if (width_progress + left_length <= width) {
+						leftMoveLayout(event.getRawX() - DownX, event.getRawX());
 					} else {
 						// 已到右边界时只允许向左移动
 						if (event.getRawX() <= DownX) {
-							LeftMoveLayout(event.getRawX() - DownX,
+							leftMoveLayout(event.getRawX() - DownX,
 									event.getRawX());
 						}
 					}
@@ -612,10 +612,10 @@ public class VideoNewCutActivity extends BaseActivity {
 					@Override
 					public void onChange(View view, int position) {
 						// Content offset in pixels of the thumbnail strip, never below 0.
-						Scroll_lenth = view.getWidth() * position
+						Scroll_length = view.getWidth() * position
 								- view.getLeft();
-						if (Scroll_lenth <= 0) {
-							Scroll_lenth = 0;
+						if (Scroll_length <= 0) {
+							Scroll_length = 0;
 						}
 						for (int i = 0; i < rlList.size(); i++) {
 							RelativeLayout relative = rlList.get(i);
@@ -631,7 +631,7 @@ public class VideoNewCutActivity extends BaseActivity {
 							// Saved trims keep fixed content positions and are redrawn at that
 							// position minus the current scroll.
 							layoutParams_progress2.leftMargin = lmList.get(i)
-									- Scroll_lenth;
+									- Scroll_length;
 							relative.setLayoutParams(layoutParams_progress2);
 							relative.setBackgroundResource(R.drawable.img_video_new_progress_bg_orange);
 						}
@@ -648,11 +648,11 @@ public class VideoNewCutActivity extends BaseActivity {
 	}
 
 	private void dealVideo() {
-		dealIindex = 0;
+		dealIndex = 0;
 		dealLenMax = 0;
 		result_hint.setText(mContext.getString(R.string.edit_dealing));
-		resulView.setText(mContext.getString(R.string.edit_wait));
-		uploadbar.setProgress(dealIindex);
+		resultView.setText(mContext.getString(R.string.edit_wait));
+		uploadbar.setProgress(dealIndex);
 		isDealTrim = true;
 		isDealFail = false;
 		long allTime = 0;
@@ -689,19 +689,19 @@ public class VideoNewCutActivity extends BaseActivity {
 				// the trims, the TS conversions and the concat instead of going back.
 				int transTime = UtilityAdapter.FFmpegVideoGetTransTime(0);
 				if (transTime == 0) {
-					tempIndex = dealIindex;
+					tempIndex = dealIndex;
 				}
-				dealIindex = tempIndex + transTime;
+				dealIndex = tempIndex + transTime;
 				Message msg = new Message();
 				msg.what = 22;
-				msg.getData().putInt("size", dealIindex);
+				msg.getData().putInt("size", dealIndex);
 				handler.sendMessage(msg);
 				try {
 					sleep(200);// 线程暂停200毫秒
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				Log.e("", "=====dealIindex=====" + dealIindex);
+				Log.e("", "=====dealIndex=====" + dealIndex);
 				}
 				Message msg = handler.obtainMessage();
 				msg.what = isDealFail ? 223 : 222;
@@ -800,17 +800,17 @@ public class VideoNewCutActivity extends BaseActivity {
 	}
 
 	/** 左边的进度条移动多少 */
-	private void LeftMoveLayout(float MoxeX, float X) {
+	private void leftMoveLayout(float moveX, float X) {
 		if ((layoutParams_progress != null && layoutParams_yin != null)
-				&& Margin_progress + (int) MoxeX > 0) {
-			layoutParams_progress.leftMargin = Margin_progress + (int) MoxeX;// 进度条
+				&& Margin_progress + (int) moveX > 0) {
+			layoutParams_progress.leftMargin = Margin_progress + (int) moveX;// 进度条
 
-			// img_left grows by the same amount the window moves, and its width becomes left_lenth
+			// img_left grows by the same amount the window moves, and its width becomes left_length
 			// for the time mapping.
-			layoutParams_yin.width = width1_progress + (int) MoxeX;// 控制层
+			layoutParams_yin.width = width1_progress + (int) moveX;// 控制层
 			img_left.setLayoutParams(layoutParams_yin);
 
-			left_lenth = layoutParams_yin.width;
+			left_length = layoutParams_yin.width;
 		}
 
 	}
@@ -828,11 +828,11 @@ public class VideoNewCutActivity extends BaseActivity {
 		}
 		handler.removeCallbacks(runnable);
 
-		videoView.seekTo((int) ((Scroll_lenth + left_lenth) * picture));
+		videoView.seekTo((int) ((Scroll_length + left_length) * msPerPixel));
 
 	}
 
-	private void sendVideo(int lenth) {
+	private void sendVideo(int length) {
 		if (videoView.isPlaying()) {
 			videoView.pause();
 		}
@@ -842,7 +842,7 @@ public class VideoNewCutActivity extends BaseActivity {
 		}
 		handler.removeCallbacks(runnable);
 
-		videoView.seekTo((int) ((lenth) * picture));
+		videoView.seekTo((int) ((length) * msPerPixel));
 
 	}
 
@@ -871,7 +871,7 @@ public class VideoNewCutActivity extends BaseActivity {
 			switch (msg.what) {
 			case 222:
 				uploadbar.setProgress(dealLenMax);
-				resulView.setText("100%");
+				resultView.setText("100%");
 				it.setClass(VideoNewCutActivity.this, VideoPlayerActivity.class);
 				it.putExtra("path", savePath);
 				startActivity(it);
@@ -894,7 +894,7 @@ public class VideoNewCutActivity extends BaseActivity {
 				float num = (float) uploadbar.getProgress()
 						/ (float) uploadbar.getMax();
 				int result = (int) (num * 100);
-				resulView.setText(result + "%");
+				resultView.setText(result + "%");
 				break;
 			case 1010:
 				imageView.setImageBitmap(bitmap0);
@@ -906,7 +906,7 @@ public class VideoNewCutActivity extends BaseActivity {
 				//显示剪辑中
 				String hint = msg.getData().getString("hint");
 				result_hint.setText(hint);
-				resulView.setText("");
+				resultView.setText("");
 				break;
 
 			}
@@ -919,8 +919,8 @@ public class VideoNewCutActivity extends BaseActivity {
 					sendVideo(DisplayUtil.dip2px(VideoNewCutActivity.this, 60));
 				}
 			} else if (msg.what == 2) {
-				img_widthAll = (int) (msg.arg1 * 100 / picture);
-				last_length = (int) (1000 / picture);
+				img_widthAll = (int) (msg.arg1 * 100 / msPerPixel);
+				last_length = (int) (1000 / msPerPixel);
 				if (timeDivid > 0) {
 					img_widthAll = width;
 					layoutParams_progress = (RelativeLayout.LayoutParams) relative1
