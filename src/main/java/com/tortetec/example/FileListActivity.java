@@ -511,10 +511,10 @@ public class FileListActivity extends Activity {
         protected String doInBackground(List<FileEntity>... params) {
             int count;
             try {
-                List<FileEntity> entitys = params[0];
-                String[] fileArr = new String[entitys.size()];
-                for (int i = 0; i < entitys.size(); i++) {
-                    FileEntity entity = entitys.get(i);
+                List<FileEntity> entities = params[0];
+                String[] fileArr = new String[entities.size()];
+                for (int i = 0; i < entities.size(); i++) {
+                    FileEntity entity = entities.get(i);
                     String file_name = entity.getName();
                     URL url = new URL(entity.getUrl());
                     String localPath;
@@ -525,11 +525,11 @@ public class FileListActivity extends Activity {
                     }
                     // Each file is fetched twice. This first connection only reads Content-Length,
                     // and its stream is closed before the real download opens a new one.
-                    URLConnection conection = url.openConnection();
-                    conection.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
                     // getting file length
-                    int lenghtOfFile = conection.getContentLength();
-                    conection.getInputStream().close();
+                    int lengthOfFile = connection.getContentLength();
+                    connection.getInputStream().close();
                     // input stream to read file - with 8k buffer
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
                     OutputStream output;
@@ -540,12 +540,12 @@ public class FileListActivity extends Activity {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // publishing the progress, only when the length is known
-                        if (lenghtOfFile > 0) {
+                        if (lengthOfFile > 0) {
                             // The percentage restarts at 0 for every file, because total is per
                             // file. For example, 512000 of 1024000 bytes gives 50. total is a
                             // long, so total * 100 does not overflow for large videos. When the
                             // length is unknown (-1), no progress is published.
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile), i + "", entitys.size() + "");
+                            publishProgress("" + (int) ((total * 100) / lengthOfFile), i + "", entities.size() + "");
                         }
                         // writing data to file
                         output.write(data, 0, count);

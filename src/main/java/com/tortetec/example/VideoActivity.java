@@ -129,7 +129,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     
     private int modeType = 1;
     private int daojishi;
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     private String loopDuration = "OFF";
     
     private static final int SHOW_RECORD_TIME = 104;
@@ -159,7 +159,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private static final int VIDEO_DEAL_COMPLETED = 100;
     boolean isDeal;
     int dealLenMax;
-    boolean isCancleDeal;
+    boolean isCancelDeal;
     private static final int SHOW_RECORD_TIME_TASK = 5151;
     
     public static int selfParam=0;
@@ -254,7 +254,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	// Posted by the polling thread in videoCompress. A short clip opens the preview screen; a free
 	// clip opens the cutter, with its length in milliseconds (45 s gives 45000).
 	case VIDEO_DEAL_COMPLETED:
-		ingFrag.dismiss();
+		progressDialog.dismiss();
 		
 	    Intent it1 = new Intent();
 	    if(modeType == 7){
@@ -270,7 +270,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		startActivity(it1);
 		break;
     case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-    	ingFrag.dismiss();
+    	progressDialog.dismiss();
 		mode = 1;
 		
 		try {
@@ -284,7 +284,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		
     case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
 		WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-	    ingFrag.setProgress(msg.arg1);
+	    progressDialog.setProgress(msg.arg1);
         break;
         
 	case SHOW_RECORD_TIME_TASK:
@@ -1583,9 +1583,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Intent intent = new Intent();
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		
 		case R.id.title_back:
 			if (isRecording) {
@@ -1672,7 +1672,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
 		case R.id.button_record:
 			setLoading(true);
-			collectOprationCollect();
+			collectOperationCollect();
 			if(mode == 1){
 
 				new Thread(new Runnable() {
@@ -1873,7 +1873,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			});
 		}
 	}
-	private void collectOprationCollect() {
+	private void collectOperationCollect() {
 		// Only when message upload is on. Recording types get their own operation codes; every
 		// other type is sent as 0.
 		if (CameraApplication.isOpenMsgUpload) {
@@ -2270,12 +2270,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	        	 // written file must sit directly inside Util.local_movie_path.
 	        	 String file_name = checkLocalFileName(f_url[1]);
 		         URL url = new URL(f_url[0]);
-		         URLConnection conection = url.openConnection();
-		         conection.connect();
-		         int lenghtOfFile = conection.getContentLength();
+		         URLConnection connection = url.openConnection();
+		         connection.connect();
+		         int lengthOfFile = connection.getContentLength();
 		         // This first connection is used only to read the content length. The data itself
 		         // is read through a second stream opened from the same URL.
-		         conection.getInputStream().close();
+		         connection.getInputStream().close();
 		         InputStream input = new BufferedInputStream(url.openStream(), 8192);
 		         OutputStream output = new FileOutputStream(Util.local_movie_path+"/"+ file_name);
 	             byte data[] = new byte[1024];
@@ -2284,7 +2284,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	                  total += count;
 	                  // The percentage is taken from bytes read so far against the reported
 	                  // length. For example, 512 KiB of 2048 KiB gives 25.
-	                  publishProgress(""+(int)((total*100)/lenghtOfFile));
+	                  publishProgress(""+(int)((total*100)/lengthOfFile));
 	                  output.write(data, 0, count);
 	             }
 	             output.flush();
@@ -2299,12 +2299,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 	         }
 	         @Override
 	         protected void onProgressUpdate(String... progress) {
-	        	 ingFrag.setProgress(Integer.parseInt(progress[0]));
+	        	 progressDialog.setProgress(Integer.parseInt(progress[0]));
 	         }
 
 	         @Override
 	         protected void onPostExecute(String file_url) {
-	        	 ingFrag.dismiss();
+	        	 progressDialog.dismiss();
 	        	 if (file_url != null) {
 	        		 MyToast.makeText(mContext, "get file fail !");
 	        		 eventHandler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
@@ -2322,27 +2322,27 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 			}
 	}	
 	public void showProgressDialog(int id) {
-		// Each call replaces ingFrag. Progress updates and dismissals always act on the newest
+		// Each call replaces progressDialog. Progress updates and dismissals always act on the newest
 		// dialog.
-		ingFrag = new ProgressDialog(this);
-		ingFrag.setCancelable(false);
-	    ingFrag.setTitle(id);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
+	    progressDialog.setTitle(id);
 	         if (id == R.string.dialog_deleting){
-	        	 ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+	        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	         }
 	         else if (id == R.string.dialog_downloading_single){
-	        	ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	 			ingFrag.setProgress(0);
-	           ingFrag.setMax(100);
+	        	progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	 			progressDialog.setProgress(0);
+	           progressDialog.setMax(100);
 	         }
 	         else if (id == R.string.video_deal_processing) {
-	        	 ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-	           ingFrag.setProgress(0);
-	           ingFrag.setMax(100);
-			ingFrag.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+	        	 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	           progressDialog.setProgress(0);
+	           progressDialog.setMax(100);
+			progressDialog.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				isCancleDeal = true;
+				isCancelDeal = true;
 				// Task id "0" must match the id passed to FFmpegRun in videoCompress. The cancel
 				// message then restarts movie live view.
 				UtilityAdapter.FFmpegKill("0");
@@ -2350,11 +2350,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 				}
 			});
 		}
-	         ingFrag.show();
+	         progressDialog.show();
 	}
-	private void videoCompress(String inputFile, String compressTtype) {
+	private void videoCompress(String inputFile, String compressType) {
 		isDeal = true;
-		isCancleDeal = false;
+		isCancelDeal = false;
 		String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(inputFile);
 		JSONTokener jsonParser = new JSONTokener(videoInfo);
 		try {
@@ -2368,14 +2368,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 		// Output is 640x352 at a 16:9 aspect, with AAC stereo audio at 44100 Hz and 96k. The video
 		// codec comes from the caller: libx264 re-encodes, copy keeps the stream.
 		cmd = "ffmpeg -i "+inputFile;
-		cmd += " -strict -2 -vcodec "+compressTtype;
+		cmd += " -strict -2 -vcodec "+compressType;
 		cmd += " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s "+"640"+"x"+"352 -aspect 16:9 "+outPath;
         UtilityAdapter.FFmpegRun("0", cmd);
         // Poll the transcoding progress until FFmpeg finishes or is cancelled
         new Thread() {
 			public void run() {
 				super.run();
-				while (isDeal && !isCancleDeal) {
+				while (isDeal && !isCancelDeal) {
 					int re = UtilityAdapter.FFmpegVideoGetTransTime(0);
 					// Progress is FFmpegVideoGetTransTime as a share of dealLenMax. A reading of
 					// 6250 against 12500 gives 50.
@@ -2391,7 +2391,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					// uncancelled run posts VIDEO_DEAL_COMPLETED.
 					isDeal = UtilityAdapter.FFmpegIsRunning("0");
 				}
-				if (!isCancleDeal)
+				if (!isCancelDeal)
 				eventHandler.obtainMessage(VIDEO_DEAL_COMPLETED, 0, 0).sendToTarget();
 			}
 		}.start();
