@@ -38,14 +38,14 @@ public class DialogActivity extends BaseActivity {
 	 * Holds the localized labels that are displayed. dialogList holds the raw values returned to
 	 * the caller, with both at the same index.
 	 */
-	private List<String> List;
+	private List<String> labelList;
 	private ListView dialog_list;
 	private DialogListAdapter dialogAdapter;
 	private TextView dialog_title;
 	private DialogActivity mContext;
-	private int diaplayWidth;
+	private int displayWidth;
 	private int paddingWidth = 40;
-	private int diaplayHeight = 480;
+	private int maxListHeight = 480;
 	boolean isColor;
 
 	@Override
@@ -63,7 +63,7 @@ public class DialogActivity extends BaseActivity {
 		mWindowManager = getWindowManager();
 		Display display = mWindowManager.getDefaultDisplay();
 		// 获取宽度像素点个数
-		diaplayWidth = display.getWidth();
+		displayWidth = display.getWidth();
 
 		LinearLayout app_bg = (LinearLayout) findViewById(R.id.app_bg);
 		app_bg.setBackgroundColor(getResources().getColor(CameraApplication.BgColorLight));
@@ -79,17 +79,17 @@ public class DialogActivity extends BaseActivity {
 
 	private void initSetup() {
 
-		List = new ArrayList<String>();
+		labelList = new ArrayList<String>();
 		Intent it = this.getIntent();
 
-		String getTitle = it.getStringExtra(AppConstant.OPTION_NAME_KEY);			//得到选项主页面传来的信息。
+		String titleKey = it.getStringExtra(AppConstant.OPTION_NAME_KEY);			//得到选项主页面传来的信息。
 
-		String title = LanguageStringUtil.getRString(mContext, getTitle);	              //中英文的标题。
+		String title = LanguageStringUtil.getRString(mContext, titleKey);	              //中英文的标题。
 		dialog_title.setTextColor(MyResources.getColor(mContext, AppConstant.TEXT_COLOR_SELECT));
 
 		// getRString gives "" when no localized text exists; the raw key is then shown as is.
 		if (title.equals("")) {
-			dialog_title.setText(getTitle);
+			dialog_title.setText(titleKey);
 		} else
 			dialog_title.setText(title);
 		
@@ -98,7 +98,7 @@ public class DialogActivity extends BaseActivity {
 		isColor = it.getBooleanExtra(AppConstant.OPTION_COLOR_KEY, false);    //看是否是设置颜色
 
 		// For a non-colour option the caller must pass SET_OPTION_KEY, or dialogList is null here.
-		// In colour mode List stays empty and dialogList stays null.
+		// In colour mode labelList stays empty and dialogList stays null.
 		if (!isColor) {
 			 dialogList = (List<String>) it.getSerializableExtra(AppConstant.SET_OPTION_KEY);
 			for (int i = 0; i < dialogList.size(); i++) {
@@ -106,16 +106,16 @@ public class DialogActivity extends BaseActivity {
 						dialogList.get(i));
 
 				if (content.equals(""))
-					List.add(dialogList.get(i));
+					labelList.add(dialogList.get(i));
 				else
-					List.add(content);
+					labelList.add(content);
 			}
 
 		}
 		
 
 		dialogAdapter = new DialogListAdapter(mContext,
-				List,
+				labelList,
 				CameraApplication.ListBg, it
 						.getStringExtra(AppConstant.OPTION_CURRENT_KEY),
 				isColor);
@@ -134,12 +134,12 @@ public class DialogActivity extends BaseActivity {
 				// Width is display width minus 40 px, e.g. 720 becomes 680. Height is capped at
 				// 480 px when the list grows taller.
 				dialog_list.setLayoutParams(new LinearLayout.LayoutParams(
-						diaplayWidth - paddingWidth,
+						displayWidth - paddingWidth,
 						LinearLayout.LayoutParams.WRAP_CONTENT));
 
-				if (dialog_list.getHeight() > diaplayHeight) {
+				if (dialog_list.getHeight() > maxListHeight) {
 					dialog_list.setLayoutParams(new LinearLayout.LayoutParams(
-							diaplayWidth - paddingWidth, diaplayHeight));
+							displayWidth - paddingWidth, maxListHeight));
 				}
 
 			}
