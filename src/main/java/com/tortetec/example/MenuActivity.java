@@ -645,10 +645,10 @@ public class MenuActivity extends BaseActivity {
 				
 				// The adapter is built on each click, not once in initUI. movie_res_infoList is
 				// filled asynchronously and may still be empty when initUI runs.
-				NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext, movie_res_infoList);
+				NtkMenuAdapter adapter_RecSize = new NtkMenuAdapter(mContext, movie_res_infoList);
 				new AlertDialog.Builder(MenuActivity.this)
 				.setTitle(Util.getString(mContext, R.string.rec_size))
-				.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+				.setAdapter(adapter_RecSize, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
@@ -681,10 +681,10 @@ public class MenuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext, ProfileItem.list_capturesize);
+				NtkMenuAdapter adapter_PhotoSize = new NtkMenuAdapter(mContext, ProfileItem.list_capturesize);
 				new AlertDialog.Builder(MenuActivity.this)
 				.setTitle(Util.getString(mContext, R.string.photo_size))
-				.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+				.setAdapter(adapter_PhotoSize, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {						
@@ -741,10 +741,10 @@ public class MenuActivity extends BaseActivity {
 					list.add(VideoActivity.selfArr[i] + " S");
 				}
 				
-				NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext, list);
+				NtkMenuAdapter adapter_SelfTimerList = new NtkMenuAdapter(mContext, list);
 				new AlertDialog.Builder(MenuActivity.this)
 				.setTitle(Util.getString(mContext, R.string.setting_self_timer))
-				.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+				.setAdapter(adapter_SelfTimerList, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
@@ -787,10 +787,10 @@ public class MenuActivity extends BaseActivity {
 					list.add(VideoActivity.burstArr[i] + " P");
 				}
 				
-				NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext, list);
+				NtkMenuAdapter adapter_BurstList = new NtkMenuAdapter(mContext, list);
 				new AlertDialog.Builder(MenuActivity.this)
 				.setTitle(Util.getString(mContext, R.string.setting_photo_burst))
-				.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+				.setAdapter(adapter_BurstList, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, final int which) {
