@@ -49,7 +49,7 @@ public class ConnectActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 	private boolean wifiConnected = false;
 	private boolean cameraConnected = false;
-	private String firewareVersion;
+	private String firmwareVersion;
 	private String cameraModel;
 	private int allTryCnt = 0;
 	private int reconnectTime = 0;

@@ -249,9 +249,9 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
      * The result code is AppConstant.SELECT_MODE_CODE rather than RESULT_OK, so the caller has to
      * check for that constant before reading MODE_KEY.
      */
-    private void getResult(int photoType) {
+    private void getResult(int selectType) {
         Intent intent = new Intent();
-        intent.putExtra(AppConstant.MODE_KEY, photoType);
+        intent.putExtra(AppConstant.MODE_KEY, selectType);
         this.setResult(AppConstant.SELECT_MODE_CODE, intent);
         finish();
     }
