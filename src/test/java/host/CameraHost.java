@@ -36,7 +36,7 @@ public class CameraHost {
 		camera = new CameraStandIn(port, card);
 		camera.start();
 		System.setProperty("camera.ip", "127.0.0.1:" + port);
-		Util.setDeciceIP(null);
+		Util.setDeviceIP(null);
 		ShadowWifiAp.apState = 11;
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();

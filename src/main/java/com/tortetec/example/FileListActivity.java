@@ -460,7 +460,7 @@ public class FileListActivity extends Activity {
                                     if ((Util.isContainExactWord(result.getFileItemList().get(i).NAME, "JPG")
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "jpg"))) {
                                         newsData.setUrl(result.getFileItemList().get(i).FPATH
-                                                .replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/"));
+                                                .replace("A:", "http://" + Util.getDeviceIP()).replace("\\", "/"));
                                         newsData.setName(result.getFileItemList().get(i).NAME);
                                         newsData.setPath(result.getFileItemList().get(i).FPATH);
                                         newsData.setTime(result.getFileItemList().get(i).TIME);
@@ -474,7 +474,7 @@ public class FileListActivity extends Activity {
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "mp4")
                                             || Util.isContainExactWord(result.getFileItemList().get(i).NAME, "MOV")) {
                                         newsData.setUrl(result.getFileItemList().get(i).FPATH
-                                                .replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/"));
+                                                .replace("A:", "http://" + Util.getDeviceIP()).replace("\\", "/"));
                                         newsData.setName(result.getFileItemList().get(i).NAME);
                                         newsData.setPath(result.getFileItemList().get(i).FPATH);
                                         newsData.setTime(result.getFileItemList().get(i).TIME);

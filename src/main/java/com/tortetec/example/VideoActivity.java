@@ -612,7 +612,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 					@Override
 					public void onDeviceConnect(String device_ip) {
 						
-						Util.setDeciceIP(device_ip);
+						Util.setDeviceIP(device_ip);
 						
 						if(device_ip==null){
 							Log.e("VideoActivity", "device_ip == null");
@@ -640,7 +640,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 							});
 						}else{
 							
-							Util.setDeciceIP(device_ip);
+							Util.setDeviceIP(device_ip);
 							
 							
 							new Thread(new Runnable() {
@@ -1317,7 +1317,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 										if ((fileItem.NAME.endsWith("MP4") || fileItem.NAME.endsWith("MOV"))
 												&& (Util.isContainExactWord(fileItem.NAME, "MP4") || Util.isContainExactWord(fileItem.NAME, "MOV"))) {
 											String url = fileItem.FPATH;
-											url = url.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+											url = url.replace("A:", "http://" + Util.getDeviceIP()).replace("\\", "/");
 											newsData.setUrl(url);
 											newsData.setName(fileItem.NAME);
 											newsData.setPath(fileItem.FPATH);

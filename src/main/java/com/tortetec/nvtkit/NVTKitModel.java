@@ -45,7 +45,7 @@ public class NVTKitModel {
 			return;
 		reader = new Thread() {
 			public void run() {
-				String host = Util.getDeciceIP();
+				String host = Util.getDeviceIP();
 				if (host.indexOf(':') >= 0)
 					host = host.substring(0, host.indexOf(':'));
 				Socket socket = null;

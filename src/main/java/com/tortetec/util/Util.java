@@ -31,14 +31,14 @@ public class Util {
 		return Pattern.compile("\\b" + Pattern.quote(word) + "\\b").matcher(text).find();
 	}
 
-	/** The camera's address (host or host:port): set by setDeciceIP, else camera.ip, else the default. */
-	public static String getDeciceIP() {
+	/** The camera's address (host or host:port): set by setDeviceIP, else camera.ip, else the default. */
+	public static String getDeviceIP() {
 		if (deviceIP != null)
 			return deviceIP;
 		return System.getProperty("camera.ip", DEFAULT_DEVICE_IP);
 	}
 
-	public static void setDeciceIP(String ip) {
+	public static void setDeviceIP(String ip) {
 		deviceIP = ip;
 	}
 

@@ -20,7 +20,7 @@ public class UtilTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("camera.ip");
-		Util.setDeciceIP(null);
+		Util.setDeviceIP(null);
 	}
 
 	@Test
@@ -35,13 +35,13 @@ public class UtilTest {
 	@Test
 	public void deviceAddressIsTheSettingThenThePropertyThenTheFactoryOne() {
 		System.clearProperty("camera.ip");
-		Util.setDeciceIP(null);
-		assertEquals("192.168.1.254", Util.getDeciceIP());
+		Util.setDeviceIP(null);
+		assertEquals("192.168.1.254", Util.getDeviceIP());
 		System.setProperty("camera.ip", "127.0.0.1:8080");
-		assertEquals("127.0.0.1:8080", Util.getDeciceIP());
-		Util.setDeciceIP("10.0.0.7");
-		assertEquals("10.0.0.7", Util.getDeciceIP());
-		Util.setDeciceIP(null);
-		assertEquals("127.0.0.1:8080", Util.getDeciceIP());
+		assertEquals("127.0.0.1:8080", Util.getDeviceIP());
+		Util.setDeviceIP("10.0.0.7");
+		assertEquals("10.0.0.7", Util.getDeviceIP());
+		Util.setDeviceIP(null);
+		assertEquals("127.0.0.1:8080", Util.getDeviceIP());
 	}
 }

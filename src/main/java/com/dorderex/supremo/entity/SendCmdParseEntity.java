@@ -53,7 +53,7 @@ public class SendCmdParseEntity {
 	private static String get(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url.replace(FACTORY_IP, Util.getDeciceIP())).openConnection();
+			conn = (HttpURLConnection) new URL(url.replace(FACTORY_IP, Util.getDeviceIP())).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			InputStream in = conn.getInputStream();

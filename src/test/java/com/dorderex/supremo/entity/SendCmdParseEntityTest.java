@@ -34,7 +34,7 @@ public class SendCmdParseEntityTest {
 	public void tearDown() {
 		if (host != null)
 			host.stop();
-		Util.setDeciceIP(null);
+		Util.setDeviceIP(null);
 	}
 
 	private static String function(String cmd, String status, String extra) {
@@ -111,7 +111,7 @@ public class SendCmdParseEntityTest {
 		ServerSocket free = new ServerSocket(0);
 		int dead = free.getLocalPort();
 		free.close();
-		Util.setDeciceIP("127.0.0.1:" + dead);
+		Util.setDeviceIP("127.0.0.1:" + dead);
 		long start = System.currentTimeMillis();
 		assertNull(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=1", 3001));
 		assertTrue(System.currentTimeMillis() - start < 2000);
